@@ -14,7 +14,7 @@ public class Test extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.mipmap.daili_yuanquan);
+		setContentView(R.layout.daili_yuanquan);
 		tv=(TextView) findViewById(com.tellerio.yizhengtong.R.xml.symbols);
 		
 		// Must run first, because connect reads the certificate from the files directory that

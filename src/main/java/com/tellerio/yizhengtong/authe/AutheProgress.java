@@ -13,6 +13,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.tellerio.yizhengtong.R;
+import com.tellerio.yizhengtong.data.BaseData;
 import com.tellerio.yizhengtong.login.InputPinKey;
 import com.tellerio.yizhengtong.login.Login;
 import com.tellerio.yizhengtong.main.BaseActivity;
@@ -75,7 +76,7 @@ public class AutheProgress extends BaseActivity implements View.OnClickListener 
 		Intent intent = getIntent();
 		if (intent != null) {
 			// Only a caller that sets "curProgress" gets the server times and message. The
-			// "register" path sets only the icons and visibility.
+			// "register" path shows the submit time stored by VolleyNetUtils.
 			if (intent.hasExtra("curProgress")) {
 				String curProgress = intent.getExtras().getString("curProgress");
 				checkMsg = intent.getExtras().getString("checkMsg");
@@ -98,6 +99,7 @@ public class AutheProgress extends BaseActivity implements View.OnClickListener 
 			} else if (intent.hasExtra("register")) {
 				autheStateIv.setImageResource(R.drawable.count_down_icon);
 				progressBarIv.setImageResource(R.drawable.authe_progress_iv_icon);
+				startTime = SPUtils.getValue(this, BaseData.AUTHE_MSG, "startTime");
 				startTimeTv.setText(startTime);
 				authTimeTv.setText("");
 				doneTimeTv.setText("");

@@ -36,8 +36,8 @@ public class CertInfo implements Parcelable {
 			CertInfo certInfo = new CertInfo();
 
 			certInfo.setCaName(source.readString());
-			certInfo.setTime(source.readString());
 			certInfo.setSSN(source.readString());
+			certInfo.setTime(source.readString());
 
 			return certInfo;
 		}

@@ -155,7 +155,7 @@ public class VolleyNetUtils {
 									loading.dismiss();
 
 									SPUtils.setValue(context, "authe_msg",
-											"startTime", getCurrentTime());
+											"startTime", AutheProgress.getCurrentTime());
 									Intent intent = new Intent(context,
 											AutheProgress.class);
 									intent.putExtra("register", "register");

@@ -12,11 +12,12 @@ import android.view.View;
 
 import com.tellerio.yizhengtong.R;
 import com.tellerio.yizhengtong.main.AppManager;
+import com.tellerio.yizhengtong.main.BaseActivity;
 import com.tellerio.yizhengtong.utils.ParseMsg;
 import com.tellerio.yizhengtong.view.AgreementDialog;
 import com.tellerio.yizhengtong.view.TitleBarView;
 
-public class EDCardNFC extends Activity implements View.OnClickListener {
+public class EDCardNFC extends BaseActivity implements View.OnClickListener {
 
 	private TitleBarView titleBarView;
 
