@@ -1,7 +1,7 @@
 // Stand-in for the app's servers (api.service.example, api.certservice.example, api.example and
-// update.example) and for the operators behind them: one HTTPS server on 127.0.0.1:443 with
-// in-memory accounts, SMS codes, applications, certificates, contacts, orders, scan sessions and
-// releases. stubs/hosts points the names here; the certificate is the key store named by the
+// update.example) and for the operators behind them: one HTTPS server on port 443 of the address
+// stubs/hosts gives them (127.0.0.1), with in-memory accounts, SMS codes, applications,
+// certificates, contacts, orders, scan sessions and releases. stubs/hosts points the names here; the certificate is the key store named by the
 // system property service.store (made by keytool in pom.xml). The operators' side is reached over
 // HTTPS under /operator/ (see operator()), so every Robolectric sandbox sees the same state.
 package stubs;
@@ -130,7 +130,7 @@ public class Service {
 		tls.init(kmf.getKeyManagers(), null, null);
 		HttpsServer s;
 		try {
-			s = HttpsServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[] {127, 0, 0, 1}), 443), 0);
+			s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.service.example"), 443), 0);
 		} catch (BindException e) {
 			return;
 		}
