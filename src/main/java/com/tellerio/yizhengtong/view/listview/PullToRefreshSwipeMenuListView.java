@@ -60,7 +60,6 @@ public class PullToRefreshSwipeMenuListView extends ListView {
     private MenuRow mTouchRow;
     private int mTouchRowStartScroll;
     private MenuRow mOpenRow;
-    private boolean mInDispatch;
 
     public PullToRefreshSwipeMenuListView(Context context) {
         super(context);
@@ -131,30 +130,13 @@ public class PullToRefreshSwipeMenuListView extends ListView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (handleGesture(ev, true)) {
-            return true;
-        }
-        mInDispatch = true;
-        try {
-            return super.dispatchTouchEvent(ev);
-        } finally {
-            mInDispatch = false;
-        }
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        // Events handed straight to onTouchEvent (not through dispatchTouchEvent) are read here.
-        if (!mInDispatch && handleGesture(ev, false)) {
-            return true;
-        }
-        return super.onTouchEvent(ev);
+        return handleGesture(ev) || super.dispatchTouchEvent(ev);
     }
 
     /**
      * Follows one gesture; returns true for the events it takes away from the ListView.
      */
-    private boolean handleGesture(MotionEvent ev, boolean fromDispatch) {
+    private boolean handleGesture(MotionEvent ev) {
         switch (ev.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 mDownX = ev.getX();
@@ -184,7 +166,7 @@ public class PullToRefreshSwipeMenuListView extends ListView {
                         }
                     }
                     if (mTouchState != NONE) {
-                        cancelList(ev, fromDispatch);
+                        cancelList(ev);
                         if (getParent() != null) {
                             getParent().requestDisallowInterceptTouchEvent(true);
                         }
@@ -238,17 +220,10 @@ public class PullToRefreshSwipeMenuListView extends ListView {
     /**
      * Ends whatever the ListView and its rows made of the gesture so far (press, scroll).
      */
-    private void cancelList(MotionEvent ev, boolean fromDispatch) {
+    private void cancelList(MotionEvent ev) {
         MotionEvent cancel = MotionEvent.obtain(ev);
         cancel.setAction(MotionEvent.ACTION_CANCEL);
-        boolean inDispatch = mInDispatch;
-        mInDispatch = true;
-        if (fromDispatch) {
-            super.dispatchTouchEvent(cancel);
-        } else {
-            super.onTouchEvent(cancel);
-        }
-        mInDispatch = inDispatch;
+        super.dispatchTouchEvent(cancel);
         cancel.recycle();
     }
 
