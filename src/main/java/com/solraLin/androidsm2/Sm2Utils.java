@@ -46,7 +46,8 @@ public class Sm2Utils {
 		public byte[] sign(String str){
 		// The native return code is only logged. The 64-byte buffer is returned whatever Ret is.
 		byte[] pbSignData=new byte[64];
-		int Ret=ECCSign(str.getBytes(), str.length(), pbSignData);
+		byte[] data=str.getBytes();
+		int Ret=ECCSign(data, data.length, pbSignData);
 		Log.d(TAG, "签名-->"+Ret);
 		Log.d(TAG, "签名结果-->"+byte2hex(pbSignData, pbSignData.length));
 		return pbSignData;
@@ -70,7 +71,8 @@ public class Sm2Utils {
 	 * 验签
 	 */
 		public int verify(String str,byte[] sign,byte[] cert){
-		int Ret=ECCVerify(str.getBytes(), str.length(), sign, sign.length, cert, cert.length);
+		byte[] data=str.getBytes();
+		int Ret=ECCVerify(data, data.length, sign, sign.length, cert, cert.length);
 		Log.d(TAG, "验签-->"+Ret);
 		return Ret;
 	}
@@ -92,9 +94,10 @@ public class Sm2Utils {
 	 * 加密函数
 	 */
 		public byte[] encrypt(byte[] Cert,String str){
-		// The output holds the plaintext length plus 96 bytes, so "hahhahah" gives 104.
-		byte[] EnData=new byte[str.length()+96];
-		int Ret=ECCEncrypt(Cert, Cert.length, str.getBytes(), str.length(), EnData);
+		// The output holds the plaintext's byte count plus 96 bytes, so "hahhahah" gives 104.
+		byte[] data=str.getBytes();
+		byte[] EnData=new byte[data.length+96];
+		int Ret=ECCEncrypt(Cert, Cert.length, data, data.length, EnData);
 		Log.d(TAG, "加密-->"+Ret);
 		Log.d(TAG, "加密密文-->"+byte2hex(EnData, EnData.length));
 		return EnData;

@@ -46,6 +46,9 @@ public class BundledLibrariesTest {
 		}
 		Sm2Utils sm2 = ReflectionHelpers.getField(screen, "sm2Utils");
 		assertEquals("hahhahah", new String(sm2.decrypt(sm2.encrypt(sm2.readCertData(1), "hahhahah"))));
+		// Every byte of non-ASCII text is signed and encrypted, not one per character.
+		assertEquals("签名测试一", new String(sm2.decrypt(sm2.encrypt(sm2.readCertData(1), "签名测试一"))));
+		assertEquals(1, sm2.verify("签名改过了", sm2.sign("签名测试一"), sm2.readCertData(1)));
 	}
 
 	@Test

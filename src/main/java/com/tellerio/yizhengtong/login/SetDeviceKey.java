@@ -309,7 +309,7 @@ public class SetDeviceKey extends BaseActivity implements View.OnClickListener {
                 int Ret1 = sm2.connect(this,decrypyPIN,logincode);
                 Log.i("info", "Ret1---->"+Ret1);
                 if (Ret1 == 0) {
-                    String UserPrivateKey = sm2.getPriKey().toString();//拿到用户的私钥
+                    String UserPrivateKey = Sm2Utils.byte2hex(sm2.getPriKey());//拿到用户的私钥
                     // The other AESUtil argument here is the stored encrypted device code, not the
                     // plain PIN. This ties the key to the value the handler saved just before.
                     String encryptUserPrivateKey = AESUtil.encrypt(encryptDeviceCode, UserPrivateKey);//对获取的用户私钥进行加密

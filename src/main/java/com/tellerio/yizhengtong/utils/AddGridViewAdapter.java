@@ -51,8 +51,7 @@ public class AddGridViewAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
         ViewHolder handle;
-        // Content is bound only when a view is inflated. A recycled convertView keeps the icon and
-        // text it was first built with.
+        // Content is bound on every call, so a recycled convertView shows this position.
         if (convertView == null) {
             convertView = inflater.inflate(
                     R.layout.add_new_server_main_item, null);
@@ -63,20 +62,21 @@ public class AddGridViewAdapter extends BaseAdapter {
                     .findViewById(R.id.add_server_main_gv_title);
             handle.subtext = (TextView) convertView
                     .findViewById(R.id.add_server_main_gv_text);
-            handle.iconIV.setBackgroundResource(list[position]);
-            handle.title.setText(serverTitle[position]);
-            handle.subtext.setText(serversub[position]);
-            Log.d("yizhengtong","postion--->" + position);
-            Log.d("yizhengtong","length--->" + serverTitle.length);
-
-            // The last title is greyed out; with 5 titles that is position 4.
-            if (position == serverTitle.length-1){
-                handle.title.setTextColor(Color.parseColor("#b6b6b6"));
-            }
-
             convertView.setTag(handle);
         } else {
             handle =  (ViewHolder) convertView.getTag();
+        }
+        handle.iconIV.setBackgroundResource(list[position]);
+        handle.title.setText(serverTitle[position]);
+        handle.subtext.setText(serversub[position]);
+        Log.d("yizhengtong","postion--->" + position);
+        Log.d("yizhengtong","length--->" + serverTitle.length);
+
+        // The last title is greyed out; with 5 titles that is position 4.
+        if (position == serverTitle.length-1){
+            handle.title.setTextColor(Color.parseColor("#b6b6b6"));
+        } else {
+            handle.title.setTextColor(Color.BLACK);
         }
         return convertView;
     }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.inputmethodservice.KeyboardView;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,6 +52,8 @@ public class ScanTest {
 	@Test
 	public void qrTextOpensItsScreenAndFrameWithoutCodeKeepsScanning() throws Exception {
 		MipcaActivityCapture capture = Robolectric.buildActivity(MipcaActivityCapture.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(capture.findViewById(R.id.preview_view).getHeight() > 0);
 		frame(capture, null);
 		assertFalse(capture.isFinishing());
 		assertNull(shadowOf(capture).getNextStartedActivity());

@@ -10,6 +10,7 @@ import android.inputmethodservice.KeyboardView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.solraLin.androidsm2.Sm2Utils;
 import com.tellerio.yizhengtong.R;
 import com.tellerio.yizhengtong.Screens;
 import com.tellerio.yizhengtong.authe.AutheProgress;
@@ -109,6 +110,8 @@ public class LoginTest {
 		after(device, MainActivity.class);
 		String deviceCode = SPUtils.getValue(device, "user_msg", mobile + "encryptDeviceCode");
 		assertEquals("123456", AESUtil.decrypt(Screens.IMEI, deviceCode));
+		assertEquals(Sm2Utils.byte2hex(new Sm2Utils().getPriKey()),
+				AESUtil.decrypt(deviceCode, SPUtils.getValue(device, "user_msg", mobile + "encryptUserPrivateKey")));
 
 		// The account and password are saved: the next start of Login logs in by itself.
 		after(Robolectric.buildActivity(Login.class).setup().get(), MainActivity.class);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 
 import com.tellerio.yizhengtong.R;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 13: the home screen, its entries and logout. */
@@ -56,6 +58,7 @@ public class MainActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void logoutSaveForgetsPasswordAndClearForgetsBoth() throws Exception {
 		Screens.phone();
 		Context app = RuntimeEnvironment.getApplication();
@@ -76,6 +79,9 @@ public class MainActivityTest {
 		main.findViewById(R.id.logout_btn).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
+		shadowOf(Looper.getMainLooper()).idle();
+		// Both buttons stand level, the one whose text wraps not pushed down its row and cut off.
+		assertEquals(dialog.findViewById(R.id.save_info).getTop(), dialog.findViewById(R.id.clear_info).getTop());
 		dialog.findViewById(choice).performClick();
 		assertFalse(dialog.isShowing());
 		Screens.next(main, Login.class);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -49,6 +51,12 @@ public class UserPagesTest {
 		assertEquals("更多服务", title(more));
 		assertEquals(6, count(more, R.id.more_app_top));
 		assertEquals(3, count(more, R.id.more_app_dowm));
+		// A recycled cell shows its new position: the grey last cell reused for the first.
+		GridView top = more.findViewById(R.id.more_app_top);
+		View cell = top.getAdapter().getView(0, top.getAdapter().getView(5, null, top), top);
+		TextView cellTitle = cell.findViewById(R.id.add_server_main_gv_title);
+		assertEquals("社保权益单", cellTitle.getText().toString());
+		assertEquals(Color.BLACK, cellTitle.getCurrentTextColor());
 	}
 
 	@Test
