@@ -6,6 +6,8 @@ import org.ksoap2.SoapEnvelope;
 
 public class SoapSerializationEnvelope extends SoapEnvelope {
 	public boolean dotNet;
+	/** Set by MarshalBase64.register. */
+	public boolean base64Binary;
 
 	public SoapSerializationEnvelope(int version) {
 		super(version);

@@ -14,10 +14,18 @@ import android.telephony.TelephonyManager;
 import com.tellerio.yizhengtong.utils.AESUtil;
 import com.tellerio.yizhengtong.utils.SPUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -80,9 +88,41 @@ public final class Screens {
 		Application app = RuntimeEnvironment.getApplication();
 		SPUtils.setValue(app, "user_msg", "loginAccount", mobile);
 		SPUtils.setValue(app, "user_msg", "loginPassword", password);
-		String deviceCode = AESUtil.encrypt(IMEI, pin);
-		SPUtils.setValue(app, "user_msg", mobile + "encryptDeviceCode", deviceCode);
-		SPUtils.setValue(app, "user_msg", mobile + "encryptUserPrivateKey", AESUtil.encrypt(deviceCode, "private key"));
+		SPUtils.setValue(app, "user_msg", mobile + "encryptDeviceCode", AESUtil.encrypt(IMEI, pin));
+		SPUtils.setValue(app, "user_msg", mobile + "encryptUserPrivateKey", AESUtil.encrypt(pin, "private key"));
+	}
+
+	/**
+	 * While open, the addresses of the requests made on this JVM, and a lost connection for those
+	 * to the given paths.
+	 */
+	public static final class Network extends ProxySelector implements AutoCloseable {
+		private final ProxySelector before = ProxySelector.getDefault();
+		private final List<String> down;
+		public final List<URI> requests = new CopyOnWriteArrayList<>();
+
+		public Network(String... down) {
+			this.down = Arrays.asList(down);
+			ProxySelector.setDefault(this);
+		}
+
+		@Override
+		public List<Proxy> select(URI uri) {
+			requests.add(uri);
+			if (down.contains(uri.getPath())) {
+				throw new IllegalArgumentException("no network");
+			}
+			return before.select(uri);
+		}
+
+		@Override
+		public void connectFailed(URI uri, SocketAddress address, IOException e) {
+		}
+
+		@Override
+		public void close() {
+			ProxySelector.setDefault(before);
+		}
 	}
 
 	/** Runs the main looper for ms milliseconds of real time. */

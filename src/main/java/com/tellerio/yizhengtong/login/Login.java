@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -23,6 +24,7 @@ import com.tellerio.yizhengtong.authe.Authentication;
 import com.tellerio.yizhengtong.data.SomeMsg;
 import com.tellerio.yizhengtong.main.BaseActivity;
 import com.tellerio.yizhengtong.main.MainActivity;
+import com.tellerio.yizhengtong.net.AsynHttpRequest;
 import com.tellerio.yizhengtong.setting.LockActivity;
 import com.tellerio.yizhengtong.utils.CheckNetWork;
 import com.tellerio.yizhengtong.utils.SPUtils;
@@ -34,6 +36,8 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -128,8 +132,8 @@ public class Login extends BaseActivity implements View.OnClickListener {
         final String encryptPrivateKey = SPUtils.getValue(this, "user_msg", userEd.getText().toString() + "encryptUserPrivateKey");
         Log.i(TAG,"final String encryptPrivateKey--->"+encryptPrivateKey);
         if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(pw)) {
-            String loginUrl = "https://api.certservice.example/user/login?username=" + Uri.encode(name) + "&password=" + Uri.encode(pw);
-            StringRequest loginStringRequest = new StringRequest(loginUrl, new Response.Listener<String>() {
+            String loginUrl = "https://api.certservice.example/user/login";
+            StringRequest loginStringRequest = new StringRequest(Request.Method.POST, loginUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.i(TAG, "onResponse(String response)--->" + response);
@@ -176,6 +180,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            loading.dismiss();
                                         }
                                     }
 
@@ -183,6 +188,8 @@ public class Login extends BaseActivity implements View.OnClickListener {
                                     @Override
                                     public void onErrorResponse(VolleyError volleyError) {
                                         Log.i(TAG, "state,onErrorResponse--->" + volleyError);
+                                        loading.dismiss();
+                                        Toast.makeText(Login.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
                                     }
                                 });
 
@@ -200,6 +207,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loading.dismiss();
                     }
                 }
 
@@ -207,10 +215,19 @@ public class Login extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.i(TAG, "login,onErrorResponse--->" + error);
+                    loading.dismiss();
                     Toast.makeText(Login.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
 
                 }
-            });
+            }) {
+                @Override
+                protected Map<String, String> getParams() {
+                    Map<String, String> map = new HashMap<String, String>();
+                    map.put("username", name);
+                    map.put("password", pw);
+                    return map;
+                }
+            };
             mQueue.add(loginStringRequest);
         }
     }
@@ -247,13 +264,15 @@ public class Login extends BaseActivity implements View.OnClickListener {
 
     private String doLogin(String number, String pw, String methodNam) {
         String result = "";
-        String urlString = "https://api.certservice.example/user/" + methodNam + "?username=" + Uri.encode(number) + "&password=" + Uri.encode(pw);
+        String urlString = "https://api.certservice.example/user/" + methodNam;
+        String body = "username=" + Uri.encode(number) + "&password=" + Uri.encode(pw);
         Log.d(TAG, "doLogin method-->" + methodNam + ", username-->" + number);
         try {
             URL url = new URL(urlString);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(4000);
             urlConnection.setReadTimeout(4000);
+            AsynHttpRequest.postForm(urlConnection, body);
             InputStreamReader in = new InputStreamReader(urlConnection.getInputStream());
             BufferedReader bufferedReader = new BufferedReader(in);
             String readerLine;

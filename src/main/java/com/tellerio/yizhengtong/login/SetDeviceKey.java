@@ -221,10 +221,10 @@ public class SetDeviceKey extends BaseActivity implements View.OnClickListener {
                                         // 设置用户PIN码成功，跳转到主界面
                                         String deviceIMIE = getIMEI(SetDeviceKey.this);
                                         try {
-                                            // This must be saved before getUserPrivateKey, which
-                                            // reads the value back to encrypt the private key. If
-                                            // that call returns false or anything throws, the
-                                            // screen stays open with the first PIN still held.
+                                            // getUserPrivateKey encrypts the private key with the
+                                            // PIN itself. If that call returns false or anything
+                                            // throws, a toast says so and the screen stays open
+                                            // with the first PIN still held.
                                             String encryptDeviceCode = AESUtil.encrypt(deviceIMIE, strLockPwdTwo);
                                             SPUtils.setValue(SetDeviceKey.this, "user_msg", logincode + "encryptDeviceCode", encryptDeviceCode);
                                             boolean isSuccess = getUserPrivateKey();
@@ -234,9 +234,12 @@ public class SetDeviceKey extends BaseActivity implements View.OnClickListener {
                                                 startActivity(intent);
                                                 Log.i(TAG, "strLockPwdTwo.equals(strLockPwdOne)");
                                                 finish();
+                                            } else {
+                                                Toast.makeText(SetDeviceKey.this, R.string.system_error, Toast.LENGTH_SHORT).show();
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            Toast.makeText(SetDeviceKey.this, R.string.system_error, Toast.LENGTH_SHORT).show();
                                         }
                                     } else {
                                         Toast toast = Toast.makeText(getApplicationContext(), "请输入相同设备PIN码", Toast.LENGTH_LONG);
@@ -301,7 +304,6 @@ public class SetDeviceKey extends BaseActivity implements View.OnClickListener {
             // The PIN saved under this account is read here and decrypted with the IMEI.
             String encryptPIN = SPUtils.getValue(SetDeviceKey.this, "user_msg", logincode+"encryptPINcode");// 获取加密的PIN码
             Log.i(TAG, "deviceIMEI--->" + deviceIMEI);
-            String encryptDeviceCode = SPUtils.getValue(SetDeviceKey.this, "user_msg", logincode+"encryptDeviceCode");//获取加密的设备码
             try {
                 String decrypyPIN = AESUtil.decrypt(deviceIMEI, encryptPIN);
                 Log.i(TAG, "decrypyPIN loaded");
@@ -310,9 +312,8 @@ public class SetDeviceKey extends BaseActivity implements View.OnClickListener {
                 Log.i("info", "Ret1---->"+Ret1);
                 if (Ret1 == 0) {
                     String UserPrivateKey = Sm2Utils.byte2hex(sm2.getPriKey());//拿到用户的私钥
-                    // The other AESUtil argument here is the stored encrypted device code, not the
-                    // plain PIN. This ties the key to the value the handler saved just before.
-                    String encryptUserPrivateKey = AESUtil.encrypt(encryptDeviceCode, UserPrivateKey);//对获取的用户私钥进行加密
+                    // The key is the device PIN just entered, not a value stored beside it.
+                    String encryptUserPrivateKey = AESUtil.encrypt(strLockPwdTwo, UserPrivateKey);//对获取的用户私钥进行加密
                     Log.i(TAG, "encryptUserPrivateKey---->" + encryptUserPrivateKey);
                     //将加密后的私钥存入保险柜中
                     SPUtils.setValue(SetDeviceKey.this, "user_msg", logincode+"encryptUserPrivateKey", encryptUserPrivateKey);

@@ -178,16 +178,16 @@ public class VerifyCode extends BaseActivity implements View.OnClickListener{
 	 * 提交验证码
 	 */
 	private String commitVerCode(String number, String pw, String methodNam,String code,String id) {
-		String encodedPw = encodeQueryParam(pw);
-		String urlString = "https://api.service.example/user/" + methodNam + "?mobile="
-				+ encodeQueryParam(number) + "&password=" + encodedPw +"&verCode="+encodeQueryParam(code)+"&id="+encodeQueryParam(id);
-		// 日志中隐藏密码
-		Log.d("devtag", "urlString-->" + urlString.replace("&password=" + encodedPw, "&password=***"));
+		String urlString = "https://api.service.example/user/" + methodNam;
+		String body = "mobile=" + encodeQueryParam(number) + "&password=" + encodeQueryParam(pw)
+				+"&verCode="+encodeQueryParam(code)+"&id="+encodeQueryParam(id);
+		Log.d("devtag", "urlString-->" + urlString);
 		URL url;
 		String result = "";
 		try {
 			url = new URL(urlString);
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			AsynHttpRequest.postForm(urlConnection, body);
 			InputStreamReader in = new InputStreamReader(
 					urlConnection.getInputStream());
 			BufferedReader bufferedReader = new BufferedReader(in);
@@ -246,6 +246,7 @@ public class VerifyCode extends BaseActivity implements View.OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(VerifyCode.this, "网络异常，请稍后再试！", Toast.LENGTH_SHORT).show();
 				}
 			}else{
 				Toast.makeText(VerifyCode.this, "网络异常，请稍后再试！", Toast.LENGTH_SHORT).show();

@@ -14,7 +14,9 @@ import com.tellerio.yizhengtong.utils.SPUtils;
 import com.tellerio.yizhengtong.view.WaittingDialog;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -79,6 +81,7 @@ public class AsynHttpRequest extends AsyncTask<String, Void, String> {
 			} catch (JSONException e) {
 
 				Log.d("hujun", "e--->" + e.toString());
+				Toast.makeText(ac, "网络或服务异常，请稍后再试！", Toast.LENGTH_SHORT).show();
 
 			}
 
@@ -89,13 +92,14 @@ public class AsynHttpRequest extends AsyncTask<String, Void, String> {
 
 	private String doHttPGet(String number, String pw, String methodNam) {
 		String result = "";
-		String urlString = "https://api.service.example/user/" + methodNam + "?mobile="
-				+ Uri.encode(number) + "&password=" + Uri.encode(pw);
+		String urlString = "https://api.service.example/user/" + methodNam;
+		String body = "mobile=" + Uri.encode(number) + "&password=" + Uri.encode(pw);
 		Log.i("hexy", "urlString-->https://api.service.example/user/" + methodNam);
 		try {
 			URL url = new URL(urlString);
 			HttpURLConnection urlConnection = (HttpURLConnection) url
 					.openConnection();
+			postForm(urlConnection, body);
 
 			InputStreamReader in = new InputStreamReader(
 					urlConnection.getInputStream());
@@ -117,5 +121,15 @@ public class AsynHttpRequest extends AsyncTask<String, Void, String> {
 		}
 
 		return result;
+	}
+
+	/** Sends body as the form of a POST on this connection, so that it stays out of the URL. */
+	public static void postForm(HttpURLConnection urlConnection, String body) throws IOException {
+		urlConnection.setRequestMethod("POST");
+		urlConnection.setDoOutput(true);
+		urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = urlConnection.getOutputStream();
+		out.write(body.getBytes("UTF-8"));
+		out.close();
 	}
 }

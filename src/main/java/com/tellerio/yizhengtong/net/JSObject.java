@@ -54,7 +54,9 @@ public class JSObject {
 		if(value.equals("0")){
 			//审核绑定成功
 			Toast.makeText(ac, R.string.json_bind_success, Toast.LENGTH_SHORT).show();
-			jsobjectQueue = Volley.newRequestQueue(ac);
+			if (jsobjectQueue == null) {
+				jsobjectQueue = Volley.newRequestQueue(ac);
+			}
 			
 			String name = SPUtils.getValue(ac, "user_msg", "loginAccount");	
 			
@@ -93,6 +95,7 @@ public class JSObject {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(ac, R.string.json_state_fail, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}, new Response.ErrorListener() {

@@ -79,6 +79,8 @@ public class VolleyNetUtils {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(context, R.string.system_error,
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -175,7 +177,7 @@ public class VolleyNetUtils {
 											R.string.commit_fail_account_form,
 											Toast.LENGTH_SHORT).show();
 									loading.dismiss();
-								} else if (state.equals("500")) {
+								} else {
 									Toast.makeText(context,
 											R.string.system_error,
 											Toast.LENGTH_SHORT).show();
@@ -184,6 +186,7 @@ public class VolleyNetUtils {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								loading.dismiss();
 							}
 
 						}
@@ -192,6 +195,7 @@ public class VolleyNetUtils {
 						public void onErrorResponse(VolleyError volleyError) {
 							Log.i("kazhengtong", "提交身份证信息,onErrorResponse--->"
 									+ volleyError);
+							loading.dismiss();
 							Toast.makeText(context, R.string.commit_fail,
 									Toast.LENGTH_SHORT).show();
 						}
@@ -222,7 +226,7 @@ public class VolleyNetUtils {
 	}
 
 	public static String getCurrentTime() {
-		SimpleDateFormat sdf = new SimpleDateFormat("MM/yy hh:mm");
+		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd HH:mm");
 		return sdf.format(new Date());
 	}
 
@@ -277,7 +281,7 @@ public class VolleyNetUtils {
 											R.string.commit_fail_account_form,
 											Toast.LENGTH_SHORT).show();
 									loading.dismiss();
-								} else if (state.equals("500")) {
+								} else {
 									Toast.makeText(context,
 											R.string.system_error,
 											Toast.LENGTH_SHORT).show();
@@ -286,6 +290,7 @@ public class VolleyNetUtils {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								loading.dismiss();
 							}
 
 						}
@@ -294,6 +299,7 @@ public class VolleyNetUtils {
 						public void onErrorResponse(VolleyError volleyError) {
 							Log.i("kazhengtong", "提交头像转换信息,onErrorResponse--->"
 									+ volleyError);
+							loading.dismiss();
 							Toast.makeText(context, R.string.commit_fail,
 									Toast.LENGTH_SHORT).show();
 

@@ -5,6 +5,7 @@ import android.util.Log;
 import java.net.MalformedURLException;
 
 import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.MarshalBase64;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -53,6 +54,7 @@ public class WebService {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 
 		}
 		return result.getProperty(0).toString();
@@ -87,6 +89,7 @@ public class WebService {
 			envelope.bodyOut = rpc;
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(rpc);
+			new MarshalBase64().register(envelope);
 
 			HttpTransportSE ht = new HttpTransportSE(serverURL, 60000);
 			ht.debug = true;
@@ -97,6 +100,7 @@ public class WebService {
 		} catch (Exception ex) {
 
 			ex.printStackTrace();
+			throw ex;
 
 		}
 

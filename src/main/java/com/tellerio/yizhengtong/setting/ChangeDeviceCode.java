@@ -82,7 +82,6 @@ public class ChangeDeviceCode extends BaseActivity implements View.OnClickListen
 
         try {
             decryUserDeviceCode = AESUtil.decrypt(deviceIMEIcode,encryUserDeviceCode);
-            decryUserPrivateKey = AESUtil.decrypt(encryUserDeviceCode,encryUserPrivateKey);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -183,7 +182,8 @@ public class ChangeDeviceCode extends BaseActivity implements View.OnClickListen
                                     String newEncryPrivateKey;
                                     try {
                                         newEncryDeviceCode = AESUtil.encrypt(deviceIMEIcode,strDeviceTextthree);
-                                        newEncryPrivateKey = AESUtil.encrypt(newEncryDeviceCode,decryUserPrivateKey);
+                                        decryUserPrivateKey = AESUtil.decrypt(strDeviceTextone,encryUserPrivateKey);
+                                        newEncryPrivateKey = AESUtil.encrypt(strDeviceTextthree,decryUserPrivateKey);
                                         SPUtils.setValue(ChangeDeviceCode.this, "user_msg", logincode + "encryptDeviceCode", newEncryDeviceCode);
                                         SPUtils.setValue(ChangeDeviceCode.this, "user_msg", logincode + "encryptUserPrivateKey", newEncryPrivateKey);
 

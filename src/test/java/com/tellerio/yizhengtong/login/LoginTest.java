@@ -1,11 +1,13 @@
 package com.tellerio.yizhengtong.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.inputmethodservice.KeyboardView;
 import android.view.View;
 import android.widget.TextView;
@@ -67,15 +69,30 @@ public class LoginTest {
 	}
 
 	@Test
-	public void loginRefusesEmptyFieldAndWrongPassword() throws Exception {
+	public void loginRefusesEmptyFieldAndWrongPasswordAndLostNetwork() throws Exception {
 		String mobile = Screens.newMobile();
 		Screens.account(mobile, "secret1");
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		click(login, mobile, "");
 		assertEquals("请填写完整内容！", ShadowToast.getTextOfLatestToast());
-		click(login, mobile, "secret2");
-		assertTrue(Screens.idleUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast())));
+		try (Screens.Network network = new Screens.Network()) {
+			click(login, mobile, "secret2");
+			assertTrue(Screens.idleUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast())));
+			assertFalse(network.requests.toString(), network.requests.toString().contains("secret2"));
+		}
 		assertNull(shadowOf(login).getNextStartedActivity());
+
+		// The login request, or the progress request after it, finds no network.
+		Dialog loading = ReflectionHelpers.getField(login, "loading");
+		for (String path : new String[] {"/user/login", "/user/getCertProgress"}) {
+			try (Screens.Network network = new Screens.Network(path)) {
+				click(login, mobile, "secret1");
+				assertTrue(loading.isShowing());
+				assertTrue(path, Screens.idleUntil(() -> !loading.isShowing()));
+			}
+			assertEquals(login.getString(R.string.internet_error), ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(login).getNextStartedActivity());
+		}
 	}
 
 	@Test
@@ -111,7 +128,7 @@ public class LoginTest {
 		String deviceCode = SPUtils.getValue(device, "user_msg", mobile + "encryptDeviceCode");
 		assertEquals("123456", AESUtil.decrypt(Screens.IMEI, deviceCode));
 		assertEquals(Sm2Utils.byte2hex(new Sm2Utils().getPriKey()),
-				AESUtil.decrypt(deviceCode, SPUtils.getValue(device, "user_msg", mobile + "encryptUserPrivateKey")));
+				AESUtil.decrypt("123456", SPUtils.getValue(device, "user_msg", mobile + "encryptUserPrivateKey")));
 
 		// The account and password are saved: the next start of Login logs in by itself.
 		after(Robolectric.buildActivity(Login.class).setup().get(), MainActivity.class);

@@ -50,8 +50,12 @@ public class RegisterTest {
 		fill(register, mobile, "secret1");
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals(mobile, text(confirm.findViewById(R.id.content)));
-		confirm.findViewById(R.id.confirm).performClick();
-		VerifyCode verify = after(register, VerifyCode.class);
+		VerifyCode verify;
+		try (Screens.Network network = new Screens.Network()) {
+			confirm.findViewById(R.id.confirm).performClick();
+			verify = after(register, VerifyCode.class);
+			assertFalse(network.requests.toString(), network.requests.toString().contains("secret1"));
+		}
 		assertEquals(mobile, text(verify.findViewById(R.id.vertify_show_phone)));
 		assertTrue(Screens.sms(mobile).matches("\\d{6}"));
 	}
@@ -82,8 +86,11 @@ public class RegisterTest {
 		assertTrue(Screens.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
 
 		code.setText(Screens.sms(mobile));
-		verify.findViewById(R.id.commit_verify_code).performClick();
-		after(verify, Authentication.class);
+		try (Screens.Network network = new Screens.Network()) {
+			verify.findViewById(R.id.commit_verify_code).performClick();
+			after(verify, Authentication.class);
+			assertFalse(network.requests.toString(), network.requests.toString().contains("secret1"));
+		}
 		assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
 		assertTrue(new JSONObject(Service.operator("account?mobile=" + mobile)).getJSONObject("content").getBoolean("confirmed"));
 	}

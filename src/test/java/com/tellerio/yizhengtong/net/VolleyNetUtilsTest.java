@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.tellerio.yizhengtong.R;
 import com.tellerio.yizhengtong.Screens;
@@ -42,5 +43,16 @@ public class VolleyNetUtilsTest {
 		photo.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
 		JSONObject account = new JSONObject(Service.operator("account?mobile=" + mobile)).getJSONObject("content");
 		assertEquals(jpeg.size(), account.getInt("photoBytes"));
+
+		// With no network, the error closes the waiting dialogs of both uploads.
+		try (Screens.Network network = new Screens.Network("/user/updateUser", "/user/cerApply")) {
+			Dialog headline = new Dialog(screen, R.style.loading_dialog);
+			Dialog information = new Dialog(screen, R.style.loading_dialog);
+			RequestQueue queue = Volley.newRequestQueue(screen);
+			queue.add(new VolleyNetUtils(screen).doCommitHeadline(mobile, photo, headline));
+			queue.add(new VolleyNetUtils(screen).doComitInformation("zs@example.cn", "张三", "11010519491231002X", photo, information));
+			assertTrue(Screens.idleUntil(() -> !headline.isShowing() && !information.isShowing()));
+		}
+		assertEquals(screen.getString(R.string.commit_fail), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -3,10 +3,12 @@ package com.tellerio.yizhengtong.net;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -47,6 +49,10 @@ public class WebServiceTest {
 		} finally {
 			server.stop(0);
 		}
+		// With the endpoint gone, the connection's own error reaches the caller.
+		String gone = "http://127.0.0.1:" + server.getAddress().getPort() + "/yzt";
+		assertThrows(IOException.class, () -> new WebService().towebs(gone));
+		assertThrows(IOException.class, () -> new WebService().towebsImg(gone));
 		String first = requests.get(0);
 		assertTrue(first, first.startsWith(WebService.targetNamespace + "getState ") && first.contains("<getState ")
 				&& first.contains(">13900000000</arg0>") && first.contains(">pw</arg1>"));

@@ -67,7 +67,7 @@ public class ChangeDeviceCodeTest {
 		assertEquals("修改设备PIN码成功", ShadowToast.getTextOfLatestToast());
 		String code = stored("encryptDeviceCode");
 		assertEquals("654321", AESUtil.decrypt(Screens.IMEI, code));
-		assertEquals("private key", AESUtil.decrypt(code, stored("encryptUserPrivateKey")));
+		assertEquals("private key", AESUtil.decrypt("654321", stored("encryptUserPrivateKey")));
 
 		String scan = new JSONObject(Service.operator("openScan?type=2")).getJSONObject("content").getString("encryptData");
 		FileEncrypted file = Robolectric.buildActivity(FileEncrypted.class,
