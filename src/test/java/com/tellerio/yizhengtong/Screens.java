@@ -88,7 +88,7 @@ public final class Screens {
 		Application app = RuntimeEnvironment.getApplication();
 		SPUtils.setValue(app, "user_msg", "loginAccount", mobile);
 		SPUtils.setValue(app, "user_msg", "loginPassword", password);
-		SPUtils.setValue(app, "user_msg", mobile + "encryptDeviceCode", AESUtil.encrypt(IMEI, pin));
+		SPUtils.setValue(app, "user_msg", mobile + "encryptDeviceCode", AESUtil.digest(pin));
 		SPUtils.setValue(app, "user_msg", mobile + "encryptUserPrivateKey", AESUtil.encrypt(pin, "private key"));
 	}
 

@@ -180,15 +180,10 @@ public class ShowResult extends BaseActivity implements OnClickListener {
 							// Off a phone nothing happens here, and the boxes are not cleared.
 							if (DeviceUtils.isPhone(ShowResult.this)){
 								String logincode = (String) SPUtils.getValue(ShowResult.this,BaseData.USER_MSG,"loginAccount");
-								String deviceIMEI = DeviceUtils.getDeviceIMEI(ShowResult.this);
-								// The stored code is kept per account, keyed by login name plus
-								// "encryptDeviceCode".
+								// The stored check value is kept per account, keyed by login name
+								// plus "encryptDeviceCode".
 								String encryptDeviceCode = (String) SPUtils.getValue(ShowResult.this,BaseData.USER_MSG,logincode + "encryptDeviceCode");
-								// The device IMEI is the decryption key, so the stored code only
-								// decrypts on the same device.
-								String decrypt = AESUtil.decrypt(deviceIMEI, encryptDeviceCode);
-								Log.i("yizhengtong", "已经解密的预设设备码---->");
-								if (deviceCodeOne.equals(decrypt)) {
+								if (AESUtil.matches(deviceCodeOne, encryptDeviceCode)) {
 									if (CheckNetWork.checkNetworkState(ShowResult.this)){
 										resultIntent = getIntent();
 										if (resultIntent != null) {

@@ -29,9 +29,9 @@ import com.solraLin.androidsm2.Sm2Utils;
 import java.util.ArrayList;
 
 /**
- * Device activation: the six-digit PIN is entered twice. A match stores the encrypted device code
- * and then the encrypted user private key, both keyed by the login account, before MainActivity
- * opens.
+ * Device activation: the six-digit PIN is entered twice. A match stores a check value of the device
+ * code and then the user private key encrypted with it, both keyed by the login account, before
+ * MainActivity opens.
  */
 public class SetDeviceKey extends BaseActivity implements View.OnClickListener {
     private EditText etPwdText;
@@ -219,13 +219,12 @@ public class SetDeviceKey extends BaseActivity implements View.OnClickListener {
                                     // compared against it again.
                                     if (strLockPwdTwo.equals(strLockPwdOne)) {
                                         // 设置用户PIN码成功，跳转到主界面
-                                        String deviceIMIE = getIMEI(SetDeviceKey.this);
                                         try {
                                             // getUserPrivateKey encrypts the private key with the
                                             // PIN itself. If that call returns false or anything
                                             // throws, a toast says so and the screen stays open
                                             // with the first PIN still held.
-                                            String encryptDeviceCode = AESUtil.encrypt(deviceIMIE, strLockPwdTwo);
+                                            String encryptDeviceCode = AESUtil.digest(strLockPwdTwo);
                                             SPUtils.setValue(SetDeviceKey.this, "user_msg", logincode + "encryptDeviceCode", encryptDeviceCode);
                                             boolean isSuccess = getUserPrivateKey();
                                             if (isSuccess) {
@@ -278,7 +277,7 @@ public class SetDeviceKey extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Returns null when DeviceUtils.isPhone is false; the caller passes that to AESUtil unchecked.
+     * Returns null when DeviceUtils.isPhone is false.
      */
     public String getIMEI(Context context) {
         String imei = null;

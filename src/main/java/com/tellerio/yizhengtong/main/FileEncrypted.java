@@ -104,11 +104,8 @@ public class FileEncrypted extends BaseActivity implements View.OnClickListener,
             if (CheckNetWork.checkNetworkState(this)) {
                 if (DeviceUtils.isPhone(this)) {
                     String loginCode = SPUtils.getValue(this, "user_msg", "loginAccount");
-                    String getPhoneCode = DeviceUtils.getDeviceIMEI(this);
                     String pinPhoneCode=SPUtils.getValue(this, "user_msg", loginCode + "encryptDeviceCode");
-                    String deviceCode= AESUtil.decrypt(getPhoneCode,pinPhoneCode);
-                    Log.i(TAG,"已经解密的预设设备码");
-                    if(deviceCode.equals(pwd)){
+                    if(AESUtil.matches(pwd, pinPhoneCode)){
                         final String commitUrl = "https://api.service.example/scan/loginAuth?userName="+URLEncoder.encode(loginCode, "UTF-8")+"&encryptData="+URLEncoder.encode(encryptData, "UTF-8");
                         Log.i("yizhengtong", "commitUrl---->" + commitUrl);
                         StringRequest mString = new StringRequest(commitUrl, new Response.Listener<String>() {

@@ -97,11 +97,8 @@ public class SafeLogin extends BaseActivity implements View.OnClickListener,Trad
             if (CheckNetWork.checkNetworkState(this)) {
                 if (DeviceUtils.isPhone(this)) {
                     String logincode = SPUtils.getValue(SafeLogin.this, "user_msg", "loginAccount");
-                    String deviceIMEI = DeviceUtils.getDeviceIMEI(SafeLogin.this);
                     String encryptDeviceCode = SPUtils.getValue(SafeLogin.this, "user_msg", logincode + "encryptDeviceCode");
-                    String deviceCode = AESUtil.decrypt(deviceIMEI, encryptDeviceCode);
-                    Log.i(TAG, "已经解密的预设设备码");
-                    if (deviceCode.equals(pwd)) {
+                    if (AESUtil.matches(pwd, encryptDeviceCode)) {
                         final String commitUrl = "https://api.example/scan/loginAuth?userName=" + logincode + "&" + "encryptData=" + encryptData;
                         Log.i("yizhengtong", "commitUrl---->" + commitUrl);
                         StringRequest mString = new StringRequest(commitUrl, new Response.Listener<String>() {

@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.tellerio.yizhengtong.R;
 import com.tellerio.yizhengtong.main.BaseActivity;
 import com.tellerio.yizhengtong.utils.AESUtil;
-import com.tellerio.yizhengtong.utils.DeviceUtils;
 import com.tellerio.yizhengtong.utils.KeyboardUtil;
 import com.tellerio.yizhengtong.utils.SPUtils;
 import com.tellerio.yizhengtong.view.TitleBarView;
@@ -38,7 +37,7 @@ public class ChangeDeviceCode extends BaseActivity implements View.OnClickListen
     private TextView oldDeviceText, newDeviceText, trueNewDeviceText;
 
     private String logincode;
-    private String encryUserDeviceCode, encryUserPrivateKey, decryUserDeviceCode, decryUserPrivateKey,deviceIMEIcode;
+    private String encryUserDeviceCode, encryUserPrivateKey, decryUserPrivateKey;
 
     private Handler mHandler;
 
@@ -59,10 +58,6 @@ public class ChangeDeviceCode extends BaseActivity implements View.OnClickListen
 
     private void initView() {
 
-        if (DeviceUtils.isPhone(this)) {
-            deviceIMEIcode = DeviceUtils.getDeviceIMEI(this);
-        }
-
         oldDeviceText = (TextView) findViewById(R.id.first_change_pin_text);
         newDeviceText = (TextView) findViewById(R.id.second_change_pin_text);
         trueNewDeviceText = (TextView) findViewById(R.id.third_change_pin_text);
@@ -80,11 +75,6 @@ public class ChangeDeviceCode extends BaseActivity implements View.OnClickListen
         encryUserDeviceCode = SPUtils.getValue(this, "user_msg", logincode + "encryptDeviceCode");
         encryUserPrivateKey = SPUtils.getValue(this, "user_msg", logincode + "encryptUserPrivateKey");
 
-        try {
-            decryUserDeviceCode = AESUtil.decrypt(deviceIMEIcode,encryUserDeviceCode);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
 
 
 
@@ -181,20 +171,21 @@ public class ChangeDeviceCode extends BaseActivity implements View.OnClickListen
                                     String newEncryDeviceCode;
                                     String newEncryPrivateKey;
                                     try {
-                                        newEncryDeviceCode = AESUtil.encrypt(deviceIMEIcode,strDeviceTextthree);
+                                        newEncryDeviceCode = AESUtil.digest(strDeviceTextthree);
                                         decryUserPrivateKey = AESUtil.decrypt(strDeviceTextone,encryUserPrivateKey);
                                         newEncryPrivateKey = AESUtil.encrypt(strDeviceTextthree,decryUserPrivateKey);
                                         SPUtils.setValue(ChangeDeviceCode.this, "user_msg", logincode + "encryptDeviceCode", newEncryDeviceCode);
                                         SPUtils.setValue(ChangeDeviceCode.this, "user_msg", logincode + "encryptUserPrivateKey", newEncryPrivateKey);
 
                                         finish();
+                                        Toast.makeText(ChangeDeviceCode.this,
+                                                "修改设备PIN码成功", Toast.LENGTH_SHORT)
+                                                .show();
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        Toast.makeText(ChangeDeviceCode.this, R.string.system_error,
+                                                Toast.LENGTH_SHORT).show();
                                     }
-
-                                    Toast.makeText(ChangeDeviceCode.this,
-                                            "修改设备PIN码成功", Toast.LENGTH_SHORT)
-                                            .show();
                                 } else {
                                     Toast toast = Toast.makeText(
                                             getApplicationContext(),
@@ -212,8 +203,8 @@ public class ChangeDeviceCode extends BaseActivity implements View.OnClickListen
                                 trueNewDeviceText.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            if (editText.getText().toString()
-                                    .equals(decryUserDeviceCode)) {
+                            if (AESUtil.matches(editText.getText().toString(),
+                                    encryUserDeviceCode)) {
                                 strDeviceTextone = editText.getText()
                                         .toString();
                                 oldDeviceText.setVisibility(View.GONE);

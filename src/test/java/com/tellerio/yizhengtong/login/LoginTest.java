@@ -126,7 +126,7 @@ public class LoginTest {
 		type(keys, "123456");
 		after(device, MainActivity.class);
 		String deviceCode = SPUtils.getValue(device, "user_msg", mobile + "encryptDeviceCode");
-		assertEquals("123456", AESUtil.decrypt(Screens.IMEI, deviceCode));
+		assertTrue(AESUtil.matches("123456", deviceCode));
 		assertEquals(Sm2Utils.byte2hex(new Sm2Utils().getPriKey()),
 				AESUtil.decrypt("123456", SPUtils.getValue(device, "user_msg", mobile + "encryptUserPrivateKey")));
 

@@ -65,8 +65,7 @@ public class ChangeDeviceCodeTest {
 		type("654321");
 		assertTrue(screen.isFinishing());
 		assertEquals("修改设备PIN码成功", ShadowToast.getTextOfLatestToast());
-		String code = stored("encryptDeviceCode");
-		assertEquals("654321", AESUtil.decrypt(Screens.IMEI, code));
+		assertTrue(AESUtil.matches("654321", stored("encryptDeviceCode")));
 		assertEquals("private key", AESUtil.decrypt("654321", stored("encryptUserPrivateKey")));
 
 		String scan = new JSONObject(Service.operator("openScan?type=2")).getJSONObject("content").getString("encryptData");
