@@ -74,7 +74,8 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
             }else {
                 if (oldPassword.getText().toString()
                         .equals(oldPasswordfile)) {
-                        if (newPassword.getText().toString().length() > 5) {
+                        if (newPassword.getText().toString().length() > 5 && !newPassword.getText().toString()
+                                .equals(oldPassword.getText().toString())) {
                             if (newPassword.getText().toString()
                                     .equals(passwordTrue.getText().toString())) {
                                 SPUtils.setValue(this, "user_msg", "loginPassword",

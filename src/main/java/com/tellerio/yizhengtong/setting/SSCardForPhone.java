@@ -89,6 +89,7 @@ public class SSCardForPhone extends BaseActivity implements View.OnClickListener
     private void refreshText() {
         getVerifyCodeBtn.setClickable(false);
         getVerifyCodeBtn.setBackgroundResource(R.drawable.get_verify_enable);
+        current = 0;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -119,7 +120,6 @@ public class SSCardForPhone extends BaseActivity implements View.OnClickListener
                     getVerifyCodeBtn.setText("获取验证码");
                     getVerifyCodeBtn.setClickable(true);
                     getVerifyCodeBtn.setBackgroundResource(R.drawable.green_btn_normal);
-                    current = 0;
                 } else {
                     getVerifyCodeBtn.setText(time + "s");
                 }

@@ -46,8 +46,7 @@ public class ChoiceGridViewAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
         ViewHolder handle;// 定义ViewHolder对象
-        // Icon and title are bound only on inflation. A recycled convertView keeps the item it was
-        // first built for.
+        // Icon and title are bound on every call, so a recycled convertView shows this position.
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.choice_server_gv_item, null);
             handle = new ViewHolder();
@@ -57,14 +56,14 @@ public class ChoiceGridViewAdapter extends BaseAdapter {
                     .findViewById(R.id.new_msg_icon);
             handle.title = (TextView)convertView
                     .findViewById(R.id.server_title);
-            handle.iconIV.setBackgroundResource(list[position]);
-            handle.title.setText(serverTitle[position]);
-            Log.d("yizhengtong", "postion--->" + position);
-            Log.d("yizhengtong", "length--->" + serverTitle.length);
             convertView.setTag(handle);
         } else {
             handle = (ViewHolder) convertView.getTag();
         }
+        handle.iconIV.setBackgroundResource(list[position]);
+        handle.title.setText(serverTitle[position]);
+        Log.d("yizhengtong", "postion--->" + position);
+        Log.d("yizhengtong", "length--->" + serverTitle.length);
         return convertView;
     }
 

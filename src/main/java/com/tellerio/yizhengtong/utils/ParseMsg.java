@@ -33,8 +33,8 @@ public class ParseMsg {
 
         String idNub = msg.substring(msg.indexOf("3FB6"),msg.indexOf("3F05"));
         Log.d("AppDebug", "idNub" + idNub + "  " +hexToStringGBK((idNub.substring(6,idNub.indexOf("0000")))));
-        // Appended as hex up to the first "0000". Only the log shows the GBK text.
-        stringBuffer = stringBuffer.append("\n身份证号码："+idNub.substring(6,idNub.indexOf("0000")).toString());
+        // Up to the first "0000", decoded from GBK as the log shows it.
+        stringBuffer = stringBuffer.append("\n身份证号码："+hexToStringGBK(idNub.substring(6,idNub.indexOf("0000"))));
 
         String gradeNub = msg.substring(msg.indexOf("3F05"),msg.indexOf("3F06"));
         Log.d("AppDebug", "gradeNub-->" + gradeNub);

@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
@@ -72,7 +73,7 @@ public class EditTextWithClearBtn extends LinearLayout {
         super(context, attrs, defStyle);
 
         // Indices 0–5 must match the attribute order in R.styleable.EditTextWithClearBtn: left
-        // text, text, hint, input type, max length (default 100), text size (default 17).
+        // text, text, hint, input type, max length (default 100), text size in px (default 17sp).
         TypedArray ta = context.obtainStyledAttributes(attrs,
                 R.styleable.EditTextWithClearBtn);
         CharSequence textLeft = ta.getText(0);
@@ -82,7 +83,7 @@ public class EditTextWithClearBtn extends LinearLayout {
         Log.d("AppDebug" , "inputType===>"+ inputType);
         textLenght = ta.getInt(4 , 100);
         Log.d("AppDebug" , "textLenght===>"+ textLenght);
-        float textSize = ta.getDimension(5, 17);
+        float textSize = ta.getDimension(5, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 17, res.getDisplayMetrics()));
 
         tv = new TextView(context);
         tv.setPadding(30, 0, 0, 0);
@@ -91,7 +92,7 @@ public class EditTextWithClearBtn extends LinearLayout {
         tv.setLayoutParams(tvlayoutParams);
         tv.setText(textLeft);
         tv.setTextColor(res.getColor(R.color.black));
-        tv.setTextSize(textSize);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         tv.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         addView(tv);
 
@@ -99,7 +100,7 @@ public class EditTextWithClearBtn extends LinearLayout {
         LinearLayout.LayoutParams etlayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
         etlayoutParams.setMargins(40, 0, 0, -5);
         et.setLayoutParams(etlayoutParams);
-        et.setTextSize(textSize);
+        et.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         et.setBackgroundColor(res.getColor(R.color.transparent));
         et.setTextColor(res.getColor(R.color.black));
         et.setSingleLine(true);

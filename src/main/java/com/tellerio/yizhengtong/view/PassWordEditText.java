@@ -9,6 +9,7 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
@@ -51,7 +52,7 @@ public class PassWordEditText extends LinearLayout {
 		CharSequence textLeft = ta.getText(0);
 		CharSequence text = ta.getText(1);
 		hint = ta.getText(2);
-		float textSize = ta.getDimension(5, 17);//默认大小是17
+		float textSize = ta.getDimension(5, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 17, res.getDisplayMetrics()));//默认大小是17sp
 		// Without the attribute, input is capped at 11 characters.
 		textLenght=ta.getInt(4, 11);//默认长度是11位
 		
@@ -64,7 +65,7 @@ public class PassWordEditText extends LinearLayout {
 		tv.setLayoutParams(tvlayoutParams);
 		tv.setText(textLeft);
 		tv.setTextColor(res.getColor(R.color.black));
-		tv.setTextSize(textSize);
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		tv.setGravity(Gravity.RIGHT| Gravity.CENTER_VERTICAL);
 		this.addView(tv);
 		
@@ -74,7 +75,7 @@ public class PassWordEditText extends LinearLayout {
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,1);
 		etlayoutParams.setMargins(40, 0, 0, -5);
 		et.setLayoutParams(etlayoutParams);
-		et.setTextSize(textSize);//设置字体大小
+		et.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);//设置字体大小
 		et.setBackgroundColor(res.getColor(R.color.transparent));//设置透明背景
 		et.setTextColor(res.getColor(R.color.black));
 		// setFilters replaces the whole filter array, so a later call to the public setFilters

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.util.AttributeSet;
 import android.inputmethodservice.KeyboardView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solraLin.androidsm2.Sm2Utils;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,6 +78,12 @@ public class LoginTest {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		click(login, mobile, "");
 		assertEquals("请填写完整内容！", ShadowToast.getTextOfLatestToast());
+		// A text size given in sp keeps that size on a dense screen (20sp is 40px at xhdpi).
+		RuntimeEnvironment.setQualifiers("xhdpi");
+		AttributeSet size = Robolectric.buildAttributeSet().addAttribute(R.attr.textSize, "20sp").build();
+		for (ViewGroup field : new ViewGroup[] {new EditTextWithClearBtn(login, size), new PassWordEditText(login, size)}) {
+			assertEquals(40f, ((TextView) field.getChildAt(1)).getTextSize(), 0.5f);
+		}
 		try (Screens.Network network = new Screens.Network()) {
 			click(login, mobile, "secret2");
 			assertTrue(Screens.idleUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast())));

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.tellerio.yizhengtong.R;
 import com.tellerio.yizhengtong.Screens;
@@ -38,6 +39,10 @@ public class MainActivityTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		GridView grid = main.findViewById(R.id.server_gv);
 		assertEquals(6, grid.getAdapter().getCount());
+		// A cell made for the last service and handed back for the first shows the first.
+		TextView cell = grid.getAdapter().getView(0, grid.getAdapter().getView(5, null, grid), grid)
+				.findViewById(R.id.server_title);
+		assertEquals("社保权益单", cell.getText().toString());
 		grid.performItemClick(null, 0, 0);
 		assertEquals(BindSSCard.class.getName(), started(main).getComponent().getClassName());
 		String[] states = { "6", "2", "5", "3", "7" };

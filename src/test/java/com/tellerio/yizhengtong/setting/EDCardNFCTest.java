@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowIsoDep;
 public class EDCardNFCTest {
 	private static final String CARD = field("3FB7", hex("张三", "GBK") + "0000")
 			+ field("3F04", hex("ZHANG SAN", "US-ASCII") + "0000") + field("3FB5", "01")
-			+ field("3FB6", "1101011990030712330000") + field("3F05", "20230001") + field("3F06", "8600123456")
+			+ field("3FB6", hex("110101199003071233", "US-ASCII") + "0000") + field("3F05", "20230001") + field("3F06", "8600123456")
 			+ field("3F07", "19900307") + field("3F08", "01") + field("3F09", "01") + field("3F10", "110101")
 			+ field("3F11", "0156") + field("3F12", "00") + field("3F13", "01");
 	private static final String TEXT = "姓名:张三\n拼音：ZHANG SAN\n证件类型：01\n身份证号码：110101199003071233"
