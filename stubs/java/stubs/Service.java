@@ -387,10 +387,10 @@ public class Service {
 	private static Reply changeContact(String call, Map<String, List<String>> q) {
 		Account a = confirmed(p(q, "username"));
 		String account = p(q, "account");
-		// Names come as Base64 straight in the query, so a '+' arrives decoded as a space.
+		// Names come as Base64, URL-encoded in the query.
 		String name = null;
 		try {
-			name = new String(Base64.getDecoder().decode(p(q, "name").replace(' ', '+')), StandardCharsets.UTF_8);
+			name = new String(Base64.getDecoder().decode(p(q, "name")), StandardCharsets.UTF_8);
 		} catch (IllegalArgumentException e) {
 			// stays null
 		}

@@ -162,6 +162,8 @@ public class SSauthentication extends BaseActivity implements View.OnClickListen
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loading.dismiss();
+                    ToastUtil.showToast(SSauthentication.this, R.string.internet_error);
                 }
 
             }

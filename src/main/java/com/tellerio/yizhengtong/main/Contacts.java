@@ -3,6 +3,7 @@ package com.tellerio.yizhengtong.main;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -252,8 +253,8 @@ public class Contacts extends BaseActivity implements
 
 	/**
 	 * Encodes the text's bytes, in the platform default charset, as Base64. For example, "ab"
-	 * becomes "YWI=". The result can contain '+', '/' and '='. It goes into URLs as is and is
-	 * reversed with new String(Base64.decode(...)).
+	 * becomes "YWI=". The result can contain '+', '/' and '=', so the URLs carry it URL-encoded. It
+	 * is reversed with new String(Base64.decode(...)).
 	 */
 	private String Base64Name(String remark) {
 		byte[] remarkByte = Base64.encode(remark.getBytes());
@@ -277,7 +278,7 @@ public class Contacts extends BaseActivity implements
 	private void searchContacts(final String searchKey) {
 		waittingDialog.show();
 		String searchUrl = "https://api.service.example/user/findContact?account="
-				+ searchKey;
+				+ Uri.encode(searchKey);
 		JsonObjectRequest searchReq = new JsonObjectRequest(searchUrl, null,
 				new Response.Listener<JSONObject>() {
 
@@ -327,7 +328,7 @@ public class Contacts extends BaseActivity implements
 		waittingDialog.show();
 		final String searchResult = searchkeyTv.getText().toString();
 		String addUrl = "https://api.service.example/user/addContact?account="
-				+ searchResult + "&name=" + remarkName + "&username="
+				+ Uri.encode(searchResult) + "&name=" + Uri.encode(remarkName) + "&username="
 				+ loginAccount;
 		Log.d(TAG, "addUrl--->" + addUrl);
 		JsonObjectRequest addContactsQue = new JsonObjectRequest(addUrl, null,
@@ -468,9 +469,10 @@ public class Contacts extends BaseActivity implements
 			case REFRESH_ADAPTER:
 				refreshAdapterData(msg);
 				break;
-			// The new rows are already in contactsList from the response handler, so this case
-			// only stops the refresh indicator.
+			// The new rows are already in contactsList from the response handler; the adapter is
+			// told of them before the refresh indicator stops.
 			case LOAD_MORE_DATA:
+				refreshAdapterData(msg);
 				contactsListview.stopRefresh();
 				break;
 
@@ -498,7 +500,7 @@ public class Contacts extends BaseActivity implements
 
 	/**
 	 * On "Success" the row is removed locally at the position captured when the request was made.
-	 * Any other resultCode leaves the list as is and shows nothing.
+	 * Any other resultCode closes the waiting dialog and leaves the list as is.
 	 */
 	private void deleteContacts(final int position, final String account) {
 		waittingDialog.show();
@@ -517,14 +519,18 @@ public class Contacts extends BaseActivity implements
 								ToastUtil.showToast(Contacts.this, "删除成功！");
 								contactsList.remove(position);
 								sendData(contactsList, REFRESH_ADAPTER);
+							} else {
+								waittingDialog.dismiss();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							waittingDialog.dismiss();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
+						waittingDialog.dismiss();
 						ToastUtil.showToast(Contacts.this, "删除失败！");
 					}
 				});
@@ -580,7 +586,7 @@ public class Contacts extends BaseActivity implements
 				+ "&account="
 				+ updateinfo.getEmail()
 				+ "&name="
-				+ newname;
+				+ Uri.encode(newname);
 		JsonObjectRequest updateRequest = new JsonObjectRequest(update, null,
 				new Response.Listener<JSONObject>() {
 
@@ -660,6 +666,12 @@ public class Contacts extends BaseActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
+						waittingDialog.dismiss();
+						contactsListview.stopRefresh();
+						if (flag == LOAD_MORE_DATA) {
+							// the page is asked for again on the next pull
+							Contacts.this.page -= 1;
+						}
 						ToastUtil.showToast(Contacts.this, "更新失败！");
 					}
 				});

@@ -127,6 +127,7 @@ public class DrugOrders extends BaseActivity implements View.OnClickListener, Tr
                             drugTime.setText(placeOrderTime);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(DrugOrders.this,R.string.system_error, Toast.LENGTH_SHORT).show();
                         }
 
 
@@ -135,6 +136,7 @@ public class DrugOrders extends BaseActivity implements View.OnClickListener, Tr
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        drugLoading.dismiss();
                         Toast.makeText(DrugOrders.this,R.string.system_error, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -239,6 +241,7 @@ public class DrugOrders extends BaseActivity implements View.OnClickListener, Tr
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this,R.string.system_error, Toast.LENGTH_SHORT).show();
         }
 
     }

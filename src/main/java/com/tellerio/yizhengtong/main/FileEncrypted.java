@@ -144,6 +144,7 @@ public class FileEncrypted extends BaseActivity implements View.OnClickListener,
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this,R.string.system_error, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -28,6 +28,7 @@ public class MainAuthentication extends BaseActivity implements View.OnClickList
     private TitleBarView titleBarView;
     private final int  OK=1;
     private final SecureRandom random = new SecureRandom();
+    private Thread refreshThread;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -85,22 +86,33 @@ public class MainAuthentication extends BaseActivity implements View.OnClickList
         return  code;
     }
     private void timeThread() {
-        new Thread(){
+        refreshThread = new Thread(){
             public void run() {
-                while (true){
+                // onDestroy interrupts the thread, which then ends without another refresh.
+                while (!isInterrupted()){
 
                     try {
                         Thread.sleep(60*1000);
                     }catch (Exception e){
                         e.printStackTrace();
+                        interrupt();
                     }finally {
-                        Message msg=mHandler.obtainMessage();
-                        msg.what=OK;
-                        mHandler.sendMessage(msg);
+                        if (!isInterrupted()) {
+                            Message msg=mHandler.obtainMessage();
+                            msg.what=OK;
+                            mHandler.sendMessage(msg);
+                        }
                     }
                 }
             }
-        }.start();
+        };
+        refreshThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        refreshThread.interrupt();
     }
 
     private Handler mHandler=new Handler(){

@@ -49,7 +49,10 @@ public class MainGuideActivity extends Activity {
 
                 @Override
                 public void run() {
-                    goMainPage();
+                    // not after the user has left the splash
+                    if (!isFinishing()) {
+                        goMainPage();
+                    }
                 }
             }, 1500);
         }

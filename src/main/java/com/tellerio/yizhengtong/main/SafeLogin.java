@@ -133,6 +133,7 @@ public class SafeLogin extends BaseActivity implements View.OnClickListener,Trad
             }
         }catch (Exception e){
             e.printStackTrace();
+            Toast.makeText(this,R.string.system_error,Toast.LENGTH_SHORT).show();
         }
     }
 }

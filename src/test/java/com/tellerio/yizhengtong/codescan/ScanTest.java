@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.inputmethodservice.KeyboardView;
@@ -105,6 +106,13 @@ public class ScanTest {
 		assertTrue(Screens.idleUntil(() -> shown(page, R.id.drug_success)));
 		assertEquals(page.getString(R.string.drug_success), text(page, R.id.drug_hint));
 		assertEquals("signed", state(session.getString("encryptData")));
+
+		// With no network, the order's request fails and closes its waiting dialog.
+		try (Screens.Network network = new Screens.Network("/order/getSignData")) {
+			DrugOrders lost = Robolectric.buildActivity(DrugOrders.class, page.getIntent()).setup().get();
+			Dialog loading = ReflectionHelpers.getField(lost, "drugLoading");
+			assertTrue(Screens.idleUntil(() -> !loading.isShowing()));
+		}
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.Service;
 
@@ -49,6 +50,13 @@ public class ContactsTest {
 	public void pagesAddModifyAndDelete() throws Exception {
 		open(16);
 		assertTrue(Screens.idleUntil(() -> names().size() == 15));
+		// A pull with no network closes the waiting dialog and stops; the next pull asks again.
+		Dialog waiting = ReflectionHelpers.getField(screen, "waittingDialog");
+		try (Screens.Network network = new Screens.Network("/user/getContact")) {
+			pull();
+			assertTrue(Screens.idleUntil(() -> !waiting.isShowing()));
+		}
+		assertEquals(View.GONE, list.findViewWithTag("pull_refresh_header").getVisibility());
 		pull();
 		assertTrue(Screens.idleUntil(() -> names().size() == 16));
 
@@ -61,6 +69,11 @@ public class ContactsTest {
 		assertTrue(Screens.idleUntil(() -> names().get(0).equals("李四")));
 		assertEquals("李四", served().get(0));
 
+		try (Screens.Network network = new Screens.Network("/user/delContact")) {
+			swipe().findViewWithTag("swipe_menu_item_1").performClick();
+			assertTrue(Screens.idleUntil(() -> !waiting.isShowing()));
+		}
+		assertEquals("删除失败！", ShadowToast.getTextOfLatestToast());
 		swipe().findViewWithTag("swipe_menu_item_1").performClick();
 		assertTrue(Screens.idleUntil(() -> names().size() == 16));
 		assertEquals(names(), served());

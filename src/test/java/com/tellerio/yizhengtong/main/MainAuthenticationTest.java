@@ -14,11 +14,15 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.tellerio.yizhengtong.R;
+import com.tellerio.yizhengtong.Screens;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 20: my authentication code, its QR image and refresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,13 +30,24 @@ public class MainAuthenticationTest {
 
 	@Test
 	public void showsSixDigitsAndTheirQrAndRefreshChangesBoth() throws Exception {
-		MainAuthentication page = Robolectric.buildActivity(MainAuthentication.class).setup().get();
+		long threads = refreshThreads();
+		ActivityController<MainAuthentication> screen = Robolectric.buildActivity(MainAuthentication.class).setup();
+		MainAuthentication page = screen.get();
 		String code = digits(page);
 		assertTrue(code.matches("\\d{6}"));
 		assertEquals(code, qr(page));
 		page.findViewById(R.id.key_refresh).performClick();
 		assertNotEquals(code, digits(page));
 		assertEquals(digits(page), qr(page));
+		// Leaving the screen ends its one-minute refresh thread.
+		assertEquals(threads + 1, refreshThreads());
+		screen.destroy();
+		assertTrue(Screens.idleUntil(() -> refreshThreads() == threads));
+	}
+
+	private static long refreshThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().startsWith(MainAuthentication.class.getName() + "$"))).count();
 	}
 
 	private static String digits(MainAuthentication page) {
