@@ -181,6 +181,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                             loading.dismiss();
+                                            Toast.makeText(Login.this, R.string.system_error, Toast.LENGTH_SHORT).show();
                                         }
                                     }
 
@@ -208,6 +209,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         loading.dismiss();
+                        Toast.makeText(Login.this, R.string.system_error, Toast.LENGTH_SHORT).show();
                     }
                 }
 

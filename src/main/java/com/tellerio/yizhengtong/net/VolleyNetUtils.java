@@ -187,6 +187,8 @@ public class VolleyNetUtils {
 							} catch (JSONException e) {
 								e.printStackTrace();
 								loading.dismiss();
+								Toast.makeText(context, R.string.system_error,
+										Toast.LENGTH_SHORT).show();
 							}
 
 						}
@@ -291,6 +293,8 @@ public class VolleyNetUtils {
 							} catch (JSONException e) {
 								e.printStackTrace();
 								loading.dismiss();
+								Toast.makeText(context, R.string.system_error,
+										Toast.LENGTH_SHORT).show();
 							}
 
 						}
