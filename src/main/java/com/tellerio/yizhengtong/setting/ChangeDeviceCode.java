@@ -37,7 +37,7 @@ public class ChangeDeviceCode extends BaseActivity implements View.OnClickListen
     private TextView oldDeviceText, newDeviceText, trueNewDeviceText;
 
     private String logincode;
-    private String encryUserDeviceCode, encryUserPrivateKey, decryUserPrivateKey;
+    private String encryUserDeviceCode, encryUserPrivateKey;
 
     private Handler mHandler;
 
@@ -172,7 +172,7 @@ public class ChangeDeviceCode extends BaseActivity implements View.OnClickListen
                                     String newEncryPrivateKey;
                                     try {
                                         newEncryDeviceCode = AESUtil.digest(strDeviceTextthree);
-                                        decryUserPrivateKey = AESUtil.decrypt(strDeviceTextone,encryUserPrivateKey);
+                                        String decryUserPrivateKey = AESUtil.decrypt(strDeviceTextone,encryUserPrivateKey);
                                         newEncryPrivateKey = AESUtil.encrypt(strDeviceTextthree,decryUserPrivateKey);
                                         SPUtils.setValue(ChangeDeviceCode.this, "user_msg", logincode + "encryptDeviceCode", newEncryDeviceCode);
                                         SPUtils.setValue(ChangeDeviceCode.this, "user_msg", logincode + "encryptUserPrivateKey", newEncryPrivateKey);

@@ -19,6 +19,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class AESUtil {
 	private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
+	private static final int SALT_BYTES = 16;
 
 	public static String encrypt(String seed, String cleartext) throws Exception {
 		byte[] iv = new byte[16];
@@ -40,7 +41,7 @@ public class AESUtil {
 	}
 
 	public static String digest(String cleartext) throws Exception {
-		byte[] salt = new byte[16];
+		byte[] salt = new byte[SALT_BYTES];
 		new SecureRandom().nextBytes(salt);
 		return digest(salt, cleartext);
 	}
@@ -48,7 +49,7 @@ public class AESUtil {
 	/** Whether cleartext is the text that this check value was made of; false for no check value. */
 	public static boolean matches(String cleartext, String digest) {
 		try {
-			return digest(Arrays.copyOf(Base64.decode(digest, Base64.NO_WRAP), 16), cleartext).equals(digest);
+			return digest(Arrays.copyOf(Base64.decode(digest, Base64.NO_WRAP), SALT_BYTES), cleartext).equals(digest);
 		} catch (Exception e) {
 			return false;
 		}
