@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.tellerio.yizhengtong.R;
+import com.tellerio.yizhengtong.data.BaseData;
 import com.tellerio.yizhengtong.main.BaseActivity;
 import com.tellerio.yizhengtong.setting.SSCardDetail;
 import com.tellerio.yizhengtong.utils.CheckNetWork;
@@ -133,7 +134,7 @@ public class SSauthentication extends BaseActivity implements View.OnClickListen
                     String state= obj.getString("errCode");
                     // errCode is compared as a string. "200" means success, "456" means incomplete
                     // information, and anything else shows a network error.
-                    if (state.equals("200")) {									
+                    if (state.equals(BaseData.SECCUSS_CODE)) {									
 						// parms arrives URL-encoded and is decoded as UTF-8 before being appended
 						// after "?" to the returned url.
 						String parms =URLDecoder.decode(obj.getJSONObject("content").getString("parms"), "utf-8");

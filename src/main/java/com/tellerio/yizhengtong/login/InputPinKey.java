@@ -14,6 +14,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.tellerio.yizhengtong.R;
 import com.tellerio.yizhengtong.authe.AutheProgress;
+import com.tellerio.yizhengtong.data.BaseData;
 import com.tellerio.yizhengtong.main.AppManager;
 import com.tellerio.yizhengtong.main.BaseActivity;
 import com.tellerio.yizhengtong.net.VolleyNetUtils;
@@ -133,7 +134,7 @@ public class InputPinKey extends BaseActivity implements View.OnClickListener {
 				String returnDescryptPIN=null;
 				try {
 					 String returnEncryptPIN=SPUtils.getValue(this,"user_msg","returnEncryptCode");
-					 returnDescryptPIN= AESOperator.getInstance().decrypt(returnEncryptPIN, activityKey.getText().toString(), "0392039203920300");
+					 returnDescryptPIN= AESOperator.getInstance().decrypt(returnEncryptPIN, activityKey.getText().toString(), BaseData.PIN_VECTOR);
 					Log.i(TAG, "returnDescryptPIN decrypted--->" + (returnDescryptPIN != null));
 					Sm2Utils sm2 =new Sm2Utils();
 					String [] file= fileList();

@@ -21,6 +21,7 @@ import com.android.volley.toolbox.Volley;
 import com.tellerio.yizhengtong.R;
 import com.tellerio.yizhengtong.authe.AutheProgress;
 import com.tellerio.yizhengtong.authe.Authentication;
+import com.tellerio.yizhengtong.data.BaseData;
 import com.tellerio.yizhengtong.data.SomeMsg;
 import com.tellerio.yizhengtong.main.BaseActivity;
 import com.tellerio.yizhengtong.main.MainActivity;
@@ -141,7 +142,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
                         JSONObject obj = new JSONObject(response);
                         String errorCode = obj.getString("errCode");
                         String resultMsg = obj.getString("resultMessage");
-                        if (errorCode.equals("200")) {
+                        if (errorCode.equals(BaseData.SECCUSS_CODE)) {
                             SPUtils.setValue(Login.this, "user_msg", "id", obj.getJSONObject("content").get("id").toString());
                             if (encryptPrivateKey.equals(" ")) {
 //                        进入认证页面
@@ -154,7 +155,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
                                             String currentProgress, checkMsg;
                                             String checkTime, startTime;
                                             JSONObject stateObj = new JSONObject(StateResponse);
-                                            if (stateObj.getString("errCode").equals("200")) {
+                                            if (stateObj.getString("errCode").equals(BaseData.SECCUSS_CODE)) {
                                                 startTime = stateObj.getJSONObject("content").get("subTime").toString();
                                                 checkTime = stateObj.getJSONObject("content").get("checkTime").toString();
                                                 currentProgress = stateObj.getJSONObject("content").get("curProgress").toString();

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.tellerio.yizhengtong.R;
 import com.tellerio.yizhengtong.authe.Authentication;
+import com.tellerio.yizhengtong.data.BaseData;
 import com.tellerio.yizhengtong.main.BaseActivity;
 import com.tellerio.yizhengtong.net.AsynHttpRequest;
 import com.tellerio.yizhengtong.utils.CheckNetWork;
@@ -235,7 +236,7 @@ public class VerifyCode extends BaseActivity implements View.OnClickListener{
 				try {
 					JSONObject obj = new JSONObject(result);
 					resultCode = obj.getString("errCode");
-					if (resultCode.equals("200")) {
+					if (resultCode.equals(BaseData.SECCUSS_CODE)) {
 						Toast.makeText(VerifyCode.this, "提交成功！", Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent(VerifyCode.this,Authentication.class);
 						startActivity(intent);

@@ -39,7 +39,7 @@ public class AppletIntroduce extends BaseActivity implements View.OnClickListene
 		Intent intent = getIntent();
 		if (intent != null && intent.hasExtra("appstate")) {
 			appProgress = intent.getExtras().getString("appstate");
-			if (!TextUtils.isEmpty(appProgress)&& appProgress.equals("2")) {
+			if (!TextUtils.isEmpty(appProgress)&& appProgress.equals(ENCRYPT_DECRYPT_FILE+"")) {
 				mtitlebar.setTitle(R.string.encryption_decryption_file_title);
 				introduceTitleImg.setImageResource(R.drawable.encryption_decryption_file_title);
 				introduceText.setText(R.string.function_introduce_encryption_decryption_file);
@@ -47,7 +47,7 @@ public class AppletIntroduce extends BaseActivity implements View.OnClickListene
 				mtitlebar.getBackBtn().setBackgroundResource(R.drawable.decrypt_app_back_selector);
 				mtitlebar.getRelative().setBackgroundColor(Color.parseColor("#739651"));
 				imgRelative.setBackgroundColor(Color.parseColor("#739651"));
-			} else if (!TextUtils.isEmpty(appProgress)&& appProgress.equals("3")) {
+			} else if (!TextUtils.isEmpty(appProgress)&& appProgress.equals(PERSONNEL_PUNCH_CARD+"")) {
 				mtitlebar.setTitle(R.string.punch_card_title);
 				introduceTitleImg.setImageResource(R.drawable.punch_card_title);
 				introduceText.setText(R.string.function_introduce_punch_card);
@@ -55,7 +55,7 @@ public class AppletIntroduce extends BaseActivity implements View.OnClickListene
 				mtitlebar.getBackBtn().setBackgroundResource(R.drawable.punch_card_app_back_selector);
 				mtitlebar.getRelative().setBackgroundColor(Color.parseColor("#2e2e31"));
 				imgRelative.setBackgroundColor(Color.parseColor("#2e2e31"));
-			} else if (!TextUtils.isEmpty(appProgress)&& appProgress.equals("4")) {
+			} else if (!TextUtils.isEmpty(appProgress)&& appProgress.equals(MEETING_ENTRANCE+"")) {
 				mtitlebar.setTitle(R.string.meeting_entrance);
 				introduceTitleImg.setImageResource(R.drawable.meeting_title);
 				introduceText.setText(R.string.function_introduce_meeting_entrance);
@@ -63,7 +63,7 @@ public class AppletIntroduce extends BaseActivity implements View.OnClickListene
 				mtitlebar.getBackBtn().setBackgroundResource(R.drawable.meeting_app_selector);
 				mtitlebar.getRelative().setBackgroundColor(Color.parseColor("#476859"));
 				imgRelative.setBackgroundColor(Color.parseColor("#476859"));
-			}else if (!TextUtils.isEmpty(appProgress)&& appProgress.equals("5")) {
+			}else if (!TextUtils.isEmpty(appProgress)&& appProgress.equals(MEDICAL_TREATMENT+"")) {
 				mtitlebar.setTitle(R.string.medical_treatment_title);
 				introduceTitleImg.setImageResource(R.drawable.medical_treatment_title);
 				introduceText.setText(R.string.function_introduce_medical_treatment);

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.tellerio.yizhengtong.R;
+import com.tellerio.yizhengtong.data.BaseData;
 import com.tellerio.yizhengtong.utils.SPUtils;
 import com.tellerio.yizhengtong.view.WaittingDialog;
 
@@ -62,7 +63,7 @@ public class AsynHttpRequest extends AsyncTask<String, Void, String> {
 				JSONObject js = new JSONObject(result);
 				String errCode = js.getString("errCode").toString();
 
-				if (errCode.equals("200")) {
+				if (errCode.equals(BaseData.SECCUSS_CODE)) {
 					id = js.getJSONObject("content").get("id").toString();
 					SPUtils.setValue(ac, "user_msg", "id", id);
 

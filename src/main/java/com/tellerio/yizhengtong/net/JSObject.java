@@ -15,6 +15,7 @@ import com.android.volley.toolbox.Volley;
 import com.tellerio.yizhengtong.R;
 import com.tellerio.yizhengtong.authe.AutheProgress;
 import com.tellerio.yizhengtong.authe.Authentication;
+import com.tellerio.yizhengtong.data.BaseData;
 import com.tellerio.yizhengtong.main.AppManager;
 import com.tellerio.yizhengtong.utils.SPUtils;
 
@@ -70,7 +71,7 @@ public class JSObject {
 
 					try {
 						JSONObject obj = new JSONObject(s);
-						if (obj.getString("errCode").equals("200")) {
+						if (obj.getString("errCode").equals(BaseData.SECCUSS_CODE)) {
 
 							String startTime = obj.getJSONObject("content").get("subTime").toString();
 							String checkTime = obj.getJSONObject("content").get("checkTime").toString();

@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.tellerio.yizhengtong.R;
 import com.tellerio.yizhengtong.authe.AutheProgress;
+import com.tellerio.yizhengtong.data.BaseData;
 import com.tellerio.yizhengtong.main.AppManager;
 import com.tellerio.yizhengtong.utils.SPUtils;
 import com.tellerio.yizhengtong.view.WaittingDialog;
@@ -60,7 +61,7 @@ public class VolleyNetUtils {
 					public void onResponse(String response) {
 						try {
 							JSONObject obj = new JSONObject(response);
-							if (obj.getString("errCode").equals("200")) {
+							if (obj.getString("errCode").equals(BaseData.SECCUSS_CODE)) {
 								String base64 = obj.getJSONObject("content")
 										.get("pfxCert").toString();
 								String pincode = obj.getJSONObject("content")
@@ -149,7 +150,7 @@ public class VolleyNetUtils {
 										+ response);
 								JSONObject obj = new JSONObject(response);
 								String state = obj.getString("errCode");
-								if (state.equals("200")) {
+								if (state.equals(BaseData.SECCUSS_CODE)) {
 
 									Toast.makeText(context,
 											R.string.commit_success,
@@ -264,7 +265,7 @@ public class VolleyNetUtils {
 										+ response);
 								JSONObject obj = new JSONObject(response);
 								String state = obj.getString("errCode");
-								if (state.equals("200")) {
+								if (state.equals(BaseData.SECCUSS_CODE)) {
 
 									Toast.makeText(context,
 											R.string.commit_success,

@@ -72,18 +72,17 @@ public class EditTextWithClearBtn extends LinearLayout {
     public EditTextWithClearBtn(final Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // Indices 0–5 must match the attribute order in R.styleable.EditTextWithClearBtn: left
-        // text, text, hint, input type, max length (default 100), text size in px (default 17sp).
+        // Max length defaults to 100, text size (read in px) to 17sp.
         TypedArray ta = context.obtainStyledAttributes(attrs,
                 R.styleable.EditTextWithClearBtn);
-        CharSequence textLeft = ta.getText(0);
-        CharSequence text = ta.getText(1);
-        hint = ta.getText(2);
-        inputType = ta.getText(3);
+        CharSequence textLeft = ta.getText(R.styleable.EditTextWithClearBtn_leftText);
+        CharSequence text = ta.getText(R.styleable.EditTextWithClearBtn_text);
+        hint = ta.getText(R.styleable.EditTextWithClearBtn_hint);
+        inputType = ta.getText(R.styleable.EditTextWithClearBtn_inputType);
         Log.d("AppDebug" , "inputType===>"+ inputType);
-        textLenght = ta.getInt(4 , 100);
+        textLenght = ta.getInt(R.styleable.EditTextWithClearBtn_maxLength , 100);
         Log.d("AppDebug" , "textLenght===>"+ textLenght);
-        float textSize = ta.getDimension(5, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 17, res.getDisplayMetrics()));
+        float textSize = ta.getDimension(R.styleable.EditTextWithClearBtn_textSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 17, res.getDisplayMetrics()));
 
         tv = new TextView(context);
         tv.setPadding(30, 0, 0, 0);

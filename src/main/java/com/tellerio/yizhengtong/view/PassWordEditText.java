@@ -42,19 +42,18 @@ public class PassWordEditText extends LinearLayout {
 	public PassWordEditText(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		// Attributes are read by index (0, 1, 2, 4, 5), so these positions must match the
-		// declaration order of EditTextWithClearBtn. With null attrs (one-argument constructor),
+		// The attributes are EditTextWithClearBtn's. With null attrs (one-argument constructor),
 		// every read falls back to its default.
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.EditTextWithClearBtn);
 		
 		// 获取XML中定义好的属性
-		CharSequence textLeft = ta.getText(0);
-		CharSequence text = ta.getText(1);
-		hint = ta.getText(2);
-		float textSize = ta.getDimension(5, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 17, res.getDisplayMetrics()));//默认大小是17sp
+		CharSequence textLeft = ta.getText(R.styleable.EditTextWithClearBtn_leftText);
+		CharSequence text = ta.getText(R.styleable.EditTextWithClearBtn_text);
+		hint = ta.getText(R.styleable.EditTextWithClearBtn_hint);
+		float textSize = ta.getDimension(R.styleable.EditTextWithClearBtn_textSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 17, res.getDisplayMetrics()));//默认大小是17sp
 		// Without the attribute, input is capped at 11 characters.
-		textLenght=ta.getInt(4, 11);//默认长度是11位
+		textLenght=ta.getInt(R.styleable.EditTextWithClearBtn_maxLength, 11);//默认长度是11位
 		
 		// ---------------创建左边的TextView--------------------------------//
 		tv=new TextView(context);
