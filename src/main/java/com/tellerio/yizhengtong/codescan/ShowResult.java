@@ -179,17 +179,17 @@ public class ShowResult extends BaseActivity implements OnClickListener {
 							Log.i("yizhengtong", "resultfour----->");
 							// Off a phone nothing happens here, and the boxes are not cleared.
 							if (DeviceUtils.isPhone(ShowResult.this)){
-								String logincode = (String) SPUtils.getValue(ShowResult.this,BaseData.USER_MSG,"loginAccount");
+								String logincode = SPUtils.getValue(ShowResult.this,BaseData.USER_MSG,"loginAccount");
 								// The stored check value is kept per account, keyed by login name
 								// plus "encryptDeviceCode".
-								String encryptDeviceCode = (String) SPUtils.getValue(ShowResult.this,BaseData.USER_MSG,logincode + "encryptDeviceCode");
+								String encryptDeviceCode = SPUtils.getValue(ShowResult.this,BaseData.USER_MSG,logincode + "encryptDeviceCode");
 								if (AESUtil.matches(deviceCodeOne, encryptDeviceCode)) {
 									if (CheckNetWork.checkNetworkState(ShowResult.this)){
 										resultIntent = getIntent();
 										if (resultIntent != null) {
 											Bundle resultBundle = resultIntent.getExtras();
 
-											String userName = (String) SPUtils.getValue(ShowResult.this,BaseData.USER_MSG,"loginAccount");
+											String userName = SPUtils.getValue(ShowResult.this,BaseData.USER_MSG,"loginAccount");
 											// Arguments are positional: user name first, then the
 											// "data" extra.
 											new AsynScanCode().execute(userName, resultBundle.getString("data"));

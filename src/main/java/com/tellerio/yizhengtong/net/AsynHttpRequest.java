@@ -61,7 +61,7 @@ public class AsynHttpRequest extends AsyncTask<String, Void, String> {
 
 			try {
 				JSONObject js = new JSONObject(result);
-				String errCode = js.getString("errCode").toString();
+				String errCode = js.getString("errCode");
 
 				if (errCode.equals(BaseData.SECCUSS_CODE)) {
 					id = js.getJSONObject("content").get("id").toString();
@@ -72,7 +72,7 @@ public class AsynHttpRequest extends AsyncTask<String, Void, String> {
 					ac.finish();
 
 				} else {
-					String resultMsg = js.getString("resultMessage").toString();
+					String resultMsg = js.getString("resultMessage");
 					Toast.makeText(ac, resultMsg, Toast.LENGTH_SHORT).show();
 
 				}

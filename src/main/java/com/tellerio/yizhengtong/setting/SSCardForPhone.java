@@ -35,10 +35,10 @@ public class SSCardForPhone extends BaseActivity implements View.OnClickListener
     }
 
     private void initView() {
-        getVerifyCodeBtn = ((Button) findViewById(R.id.get_verify_btn));
-        ensureBtn = ((Button) findViewById(R.id.ensure_code_btn));
-        inputPhone = ((EditTextWithClearBtn) findViewById(R.id.bind_phone_number));
-        inputCode = ((EditTextWithClearBtn) findViewById(R.id.edit_verify_code));
+        getVerifyCodeBtn = (Button) findViewById(R.id.get_verify_btn);
+        ensureBtn = (Button) findViewById(R.id.ensure_code_btn);
+        inputPhone = (EditTextWithClearBtn) findViewById(R.id.bind_phone_number);
+        inputCode = (EditTextWithClearBtn) findViewById(R.id.edit_verify_code);
 
         getVerifyCodeBtn.setOnClickListener(this);
         ensureBtn.setOnClickListener(this);

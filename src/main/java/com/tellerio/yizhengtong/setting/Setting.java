@@ -41,11 +41,11 @@ public class Setting extends BaseActivity implements View.OnClickListener {
         Loginphone = SPUtils.getValue(this, "user_msg", "loginAccount");
         changePaswordBtn = (Button) findViewById(R.id.change_password_btn);
         DeviceCode = (Button) findViewById(R.id.change_device_code_btn);
-        checkUpdateVersion = ((Button) findViewById(R.id.check_update_version));
-        installNewVersion = ((Button) findViewById(R.id.install_new_version));
-        gusturelockBtn = ((SwitchButton) findViewById(R.id.gusturelock_switch_btn));
+        checkUpdateVersion = (Button) findViewById(R.id.check_update_version);
+        installNewVersion = (Button) findViewById(R.id.install_new_version);
+        gusturelockBtn = (SwitchButton) findViewById(R.id.gusturelock_switch_btn);
         lockStateTv = (TextView) findViewById(R.id.gusturelock_state);
-        updateBtn = ((SwitchButton) findViewById(R.id.update_switch_btn));
+        updateBtn = (SwitchButton) findViewById(R.id.update_switch_btn);
 
         DeviceCode.setOnClickListener(this);
         changePaswordBtn.setOnClickListener(this);

@@ -56,8 +56,8 @@ public class SystemAboutFeedback extends BaseActivity implements
 		case R.id.opinion_submit:
 			// Both fields must be non-empty. The contact passes if it is all digits, e.g. a phone
 			// number, or if FilterUtils.isEmail accepts it.
-			if (true == opinionText.getText().toString().isEmpty()
-					|| true == opinionEmail.getText().toString().isEmpty()) {
+			if (opinionText.getText().toString().isEmpty()
+					|| opinionEmail.getText().toString().isEmpty()) {
 				Toast.makeText(this, "请填写反馈信息和正确的联系方式方便我们更好的为您服务",
 						Toast.LENGTH_SHORT).show();
 				// Leaves the switch with the screen still open so the user can correct the input.

@@ -19,10 +19,7 @@ public class Base64ToFile {
 	 */
 	public static void Base64ToFileInPrivate(String base64Code, Context context,
 			String filename) {
-		byte data[];
-		data = base64Code.getBytes();
-		byte[] bytes;
-		bytes = Base64.decode(data);
+		byte[] bytes = Base64.decode(base64Code.getBytes());
 		try {
 			FileOutputStream out = context.openFileOutput(filename, Context.MODE_PRIVATE);
 			out.write(bytes);
@@ -38,7 +35,6 @@ public class Base64ToFile {
 	 * empty string.
 	 */
 	public static String getBase64FromFile(Context context, String filename) {
-		String retbase64;
 		String str = "";
 		try {
 			InputStream in = context.getAssets().open(filename);
@@ -55,9 +51,7 @@ public class Base64ToFile {
 			in.close();
 			baos.close();
 
-			byte[] tempbuff = Base64.encode(baos.toByteArray());
-			retbase64 = new String(tempbuff);
-			str = retbase64;
+			str = new String(Base64.encode(baos.toByteArray()));
 			Log.d(TAG, "文件的base64编码--->" + str);
 		} catch (IOException e) {
 			Log.d(TAG, "文件进行base64编码出错--->" + e.toString());

@@ -29,7 +29,7 @@ public class ParseMsg {
         String type = msg.substring(msg.indexOf("3FB5"),msg.indexOf("3FB6"));
         Log.d("AppDebug", "type-->" + type + "  " +hexToStringGBK((type.substring(6,type.length()))));
         // Only the log decodes this field. The output keeps the raw hex.
-        stringBuffer = stringBuffer.append("\n证件类型："+type.substring(6,type.length()).toString());
+        stringBuffer = stringBuffer.append("\n证件类型："+type.substring(6,type.length()));
 
         String idNub = msg.substring(msg.indexOf("3FB6"),msg.indexOf("3F05"));
         Log.d("AppDebug", "idNub" + idNub + "  " +hexToStringGBK((idNub.substring(6,idNub.indexOf("0000")))));
@@ -38,11 +38,11 @@ public class ParseMsg {
 
         String gradeNub = msg.substring(msg.indexOf("3F05"),msg.indexOf("3F06"));
         Log.d("AppDebug", "gradeNub-->" + gradeNub);
-        stringBuffer = stringBuffer.append("\n学籍号："+gradeNub.substring(6,gradeNub.length()).toString());
+        stringBuffer = stringBuffer.append("\n学籍号："+gradeNub.substring(6,gradeNub.length()));
 
         String cardNub = msg.substring(msg.indexOf("3F06"),msg.indexOf("3F07"));
         Log.d("AppDebug", "cardNub-->" + cardNub);
-        stringBuffer = stringBuffer.append("\n教育卡号："+cardNub.substring(6,cardNub.length()).toString());
+        stringBuffer = stringBuffer.append("\n教育卡号："+cardNub.substring(6,cardNub.length()));
 
         String birthday = msg.substring(msg.indexOf("3F07"),msg.indexOf("3F08"));
         Log.d("AppDebug", "birthday-->" + birthday);

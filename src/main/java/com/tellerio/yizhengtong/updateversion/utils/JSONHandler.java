@@ -21,23 +21,21 @@ public class JSONHandler {
 	  */
 	 public static UpdateInfo toUpdateInfo(InputStream is) throws Exception {
 		if (is != null) {
-			UpdateInfo info;
 			// The bytes are decoded with the platform default charset.
-			String td = new String(readStream(is));
+			String json = new String(readStream(is));
 			is.close();
-			JSONObject jsonObject;
-			jsonObject = new JSONObject(td);
-		    Log.i("tag",((JSONObject) jsonObject.getJSONObject("content")).getString("url"));
-            Log.i("tag",((JSONObject) jsonObject.getJSONObject("content")).getString("appName"));
-            Log.i("tag",((JSONObject) jsonObject.getJSONObject("content")).getString("versionCode"));
-            Log.i("tag",((JSONObject) jsonObject.getJSONObject("content")).getString("versionName"));
-            Log.i("tag",((JSONObject) jsonObject.getJSONObject("content")).getString("changLog"));
-            info = new UpdateInfo();
-            info.setUrl(((JSONObject) jsonObject.getJSONObject("content")).getString("url"));
-            info.setAppName(((JSONObject) jsonObject.getJSONObject("content")).getString("appName"));
-            info.setVersionCode(((JSONObject) jsonObject.getJSONObject("content")).getString("versionCode"));
-            info.setVersionName(((JSONObject) jsonObject.getJSONObject("content")).getString("versionName"));
-            info.setChangLog(((JSONObject) jsonObject.getJSONObject("content")).getString("changLog"));
+			JSONObject jsonObject = new JSONObject(json);
+		    Log.i("tag",jsonObject.getJSONObject("content").getString("url"));
+            Log.i("tag",jsonObject.getJSONObject("content").getString("appName"));
+            Log.i("tag",jsonObject.getJSONObject("content").getString("versionCode"));
+            Log.i("tag",jsonObject.getJSONObject("content").getString("versionName"));
+            Log.i("tag",jsonObject.getJSONObject("content").getString("changLog"));
+            UpdateInfo info = new UpdateInfo();
+            info.setUrl(jsonObject.getJSONObject("content").getString("url"));
+            info.setAppName(jsonObject.getJSONObject("content").getString("appName"));
+            info.setVersionCode(jsonObject.getJSONObject("content").getString("versionCode"));
+            info.setVersionName(jsonObject.getJSONObject("content").getString("versionName"));
+            info.setChangLog(jsonObject.getJSONObject("content").getString("changLog"));
 			return info;
 		} else {
 			return null;
