@@ -132,15 +132,15 @@ public class SetDeviceKey extends BaseActivity implements View.OnClickListener {
     void setListener() {
         etPwdText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
-                Log.i(TAG, "onTextChanged----->arg1,arg2="+arg1+","+arg2);
+            public void onTextChanged(CharSequence s, int start, int before,
+                                      int count) {
+                Log.i(TAG, "onTextChanged----->start,before="+start+","+before);
 
             }
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1,
-                                          int arg2, int arg3) {
-                Log.i(TAG, "beforeTextChanged---->arg1,arg2="+arg1+","+arg2);
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
+                Log.i(TAG, "beforeTextChanged---->start,count="+start+","+count);
             }
 
             @Override
@@ -307,9 +307,9 @@ public class SetDeviceKey extends BaseActivity implements View.OnClickListener {
                 String decrypyPIN = AESUtil.decrypt(deviceIMEI, encryptPIN);
                 Log.i(TAG, "decrypyPIN loaded");
                 Sm2Utils sm2 = new Sm2Utils();//创建SM2对象，传获取的PIN码
-                int Ret1 = sm2.connect(this,decrypyPIN,logincode);
-                Log.i("info", "Ret1---->"+Ret1);
-                if (Ret1 == 0) {
+                int ret = sm2.connect(this,decrypyPIN,logincode);
+                Log.i("info", "ret---->"+ret);
+                if (ret == 0) {
                     String UserPrivateKey = Sm2Utils.byte2hex(sm2.getPriKey());//拿到用户的私钥
                     // The key is the device PIN just entered, not a value stored beside it.
                     String encryptUserPrivateKey = AESUtil.encrypt(strLockPwdTwo, UserPrivateKey);//对获取的用户私钥进行加密

@@ -29,7 +29,7 @@ import java.net.URLEncoder;
  * 扫描文件加解密二维码后确认和提交的界面
  */
 public class FileEncrypted extends BaseActivity implements View.OnClickListener, TradePwdPopUtils.CallBackTradePwd {
-    private static final String TAG = DrugOrders.class.getSimpleName();
+    private static final String TAG = FileEncrypted.class.getSimpleName();
 
     private TextView hintText;
     private Button commitBtn;

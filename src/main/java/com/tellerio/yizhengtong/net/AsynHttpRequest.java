@@ -47,7 +47,7 @@ public class AsynHttpRequest extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		String resultString = doHttPGet(params[0], params[1], params[2]);
+		String resultString = doHttpPost(params[0], params[1], params[2]);
 		return resultString;
 	}
 
@@ -91,7 +91,7 @@ public class AsynHttpRequest extends AsyncTask<String, Void, String> {
 		}
 	}
 
-	private String doHttPGet(String number, String pw, String methodNam) {
+	private String doHttpPost(String number, String pw, String methodNam) {
 		String result = "";
 		String urlString = "https://api.service.example/user/" + methodNam;
 		String body = "mobile=" + Uri.encode(number) + "&password=" + Uri.encode(pw);

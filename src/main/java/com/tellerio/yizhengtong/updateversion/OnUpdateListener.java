@@ -10,7 +10,7 @@ public interface OnUpdateListener {
 	void onStartCheck();
 
 	/** 完成检查-返回UpdateInfo用于判断版本 */
-	void onFinishCheck(UpdateInfo UpdateInfo);
+	void onFinishCheck(UpdateInfo updateInfo);
 
 	/** 开始下载 */
 	void onStartDownload();
