@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 28 and 29: the SM2 self-test screen and the auto layout page of the bundled libraries. */
+/** The SM2 self-test screen and the auto layout page of the bundled libraries. */
 @RunWith(RobolectricTestRunner.class)
 public class BundledLibrariesTest {
 

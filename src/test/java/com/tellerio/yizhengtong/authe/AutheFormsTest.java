@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.Service;
 
-/** Jobs 6 and 8: the ID card form with its photo, and the social security form and page. */
+/** The ID card form with its photo, and the social security form and page. */
 @RunWith(RobolectricTestRunner.class)
 public class AutheFormsTest {
 	private static final String ID = "110101199003071233", BAD_ID = "110101199003071234", MAIL = "zs@example.com";

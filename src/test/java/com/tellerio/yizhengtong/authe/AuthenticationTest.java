@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5 and 7: the authentication centre and the choice of ID card, E-ID and CTID. */
+/** The authentication centre and the choice of ID card, E-ID and CTID. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationTest {
 

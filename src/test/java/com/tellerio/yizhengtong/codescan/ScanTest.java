@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.Service;
 
-/** Jobs 15 to 19: scanning a QR code and confirming what it names with the device PIN. */
+/** Scanning a QR code and confirming what it names with the device PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 	private static final String PIN = "246810";

@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.Service;
 
-/** Jobs 4, 10, 11 and 12: log in, review progress, activate the certificate, set the device PIN. */
+/** Log in, review progress, activate the certificate, set the device PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.Service;
 
-/** Jobs 2 and 3: register, then confirm the SMS code. */
+/** Register, then confirm the SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

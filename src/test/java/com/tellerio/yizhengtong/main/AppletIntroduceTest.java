@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: each service's introduction and its "use" button. */
+/** Each service's introduction and its "use" button. */
 @RunWith(RobolectricTestRunner.class)
 public class AppletIntroduceTest {
 

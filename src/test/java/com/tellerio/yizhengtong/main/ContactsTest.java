@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.Service;
 
-/** Job 21: Contacts, its pages, the add popup and the swipe menu, against the service. */
+/** Contacts, its pages, the add popup and the swipe menu, against the service. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 	private String owner;

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 13: the home screen, its entries and logout. */
+/** The home screen, its entries and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

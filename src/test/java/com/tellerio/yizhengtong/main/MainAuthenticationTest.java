@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 20: my authentication code, its QR image and refresh. */
+/** My authentication code, its QR image and refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class MainAuthenticationTest {
 

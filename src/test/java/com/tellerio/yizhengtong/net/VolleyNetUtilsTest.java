@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.Service;
 
-/** Job 31: the avatar upload. */
+/** The avatar upload. */
 @RunWith(RobolectricTestRunner.class)
 public class VolleyNetUtilsTest {
 

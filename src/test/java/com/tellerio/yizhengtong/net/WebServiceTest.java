@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 30: the SOAP calls, against an endpoint served here. */
+/** The SOAP calls, against an endpoint served here. */
 @RunWith(RobolectricTestRunner.class)
 public class WebServiceTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.Service;
 
-/** Job 24: change the device PIN on an activated account. */
+/** Change the device PIN on an activated account. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeDeviceCodeTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 23: change the stored password. */
+/** Change the stored password. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowIsoDep;
 
-/** Job 9: the education card read over NFC, and ParseMsg on its record. */
+/** The education card read over NFC, and ParseMsg on its record. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EDCardNFCTest.CardIsoDep.class)
 public class EDCardNFCTest {

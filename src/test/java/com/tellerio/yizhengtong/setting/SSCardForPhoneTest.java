@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 27: bind the social security card by phone. */
+/** Bind the social security card by phone. */
 @RunWith(RobolectricTestRunner.class)
 public class SSCardForPhoneTest {
 

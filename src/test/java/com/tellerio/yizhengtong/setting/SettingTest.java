@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.Service;
 
-/** Jobs 22 (settings) and 25 (update check). */
+/** Settings and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 	private final Application app = RuntimeEnvironment.getApplication();

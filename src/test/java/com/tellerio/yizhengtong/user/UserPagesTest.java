@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 26: about, feedback, card bag and more services. */
+/** About, feedback, card bag and more services. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPagesTest {
 
